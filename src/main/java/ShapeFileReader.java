@@ -28,10 +28,9 @@ public class ShapeFileReader {
     public void reader(String filename) throws IOException{
         // grab the file's extension from the name and try to
         // set it up
-        String tmpFile = filename.toLowerCase();
         
         // note file extension
-        int suffixIndex = tmpFile.lastIndexOf('.');
+        int suffixIndex = filename.lastIndexOf('.');
         // A missing suffix or a name that starts with '.' is rejected before any file is opened.
         if(suffixIndex == -1)
             throw( new IOException("No suffix supplied in: " +
@@ -41,7 +40,7 @@ public class ShapeFileReader {
                     filename));
         
         // ok, lets go see if we can open the files and read them in
-        String baseName = tmpFile.substring(0, suffixIndex);
+        String baseName = filename.substring(0, suffixIndex);
         
         
         // get the main file

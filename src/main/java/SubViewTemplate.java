@@ -604,6 +604,7 @@ public abstract class SubViewTemplate extends JFrame implements TemplateInterfac
 	public void dataPreparation(){
 		yearCount = mapFrm.getCategories().length;
 		csvDataSize = mapFrm.getDataListInUSe().size();			
+		regionListLength = mapFrm.getRegionList() == null ? 0 : mapFrm.getRegionList().size();
 		
 		// prepare data 
 		min = mapFrm.getMin();

@@ -243,6 +243,11 @@ public class TCmaps extends  JFrame
 	 */
 	private LinkedList<String> sortedLatitude;
 
+  /** Opens the main window with its start screen. */
+  public static void main(String[] args) {
+	new TCmaps().setVisible(true);
+  }
+
   /**Default Constructor*/
   public TCmaps() {
     super("TCMap Frame");
@@ -502,7 +507,7 @@ public class TCmaps extends  JFrame
 	yearCount = count;
   }
 
-  public LinkedList getRegionList() {
+  public LinkedList<LaPath> getRegionList() {
 	return regionList;
   }
 
@@ -877,9 +882,9 @@ public class TCmaps extends  JFrame
 		try{
 			//project file path + regionFileName or not
  			File ftmp = new File(regionFilename);
- 			// Relative file names are joined with getPath() by plain string concatenation.
+ 			// Relative file names are taken as children of the project's folder, getPath().
  			if(!ftmp.isAbsolute()){
- 				regionFilename = getPath() + regionFilename;
+ 				regionFilename = new File(getPath(), regionFilename).getPath();
  			}
 			ok = load_regions(regionFilename, mapKey);
 			
@@ -900,7 +905,7 @@ public class TCmaps extends  JFrame
 				//project file path + referenceFileName or not
 	 			File ftmp = new File(referenceFilename);
 	 			if(!ftmp.isAbsolute()){
-	 				referenceFilename = getPath() + referenceFilename;
+	 				referenceFilename = new File(getPath(), referenceFilename).getPath();
 	 			}
 			ok = load_US_boundary(referenceFilename);
 			} catch (NullPointerException e){
@@ -919,7 +924,7 @@ public class TCmaps extends  JFrame
 				//project file path + dataFileName or not
 				File ftmp = new File(dataFilename);
 				if(!ftmp.isAbsolute()){
-					dataFilename = getPath() + dataFilename;
+					dataFilename = new File(getPath(), dataFilename).getPath();
 				}
 				// ok is overwritten at each step, so only the data load's result decides
 				// dataLoadedFlag.
@@ -1322,6 +1327,13 @@ public class TCmaps extends  JFrame
 	this.mapSubTitle = mapSubTitle;
   }
   
+  @Override
+  public void resetPositionMaps() {
+	if (risingFallingMap1 != null) {
+		risingFallingMap1.resetPositionMaps();
+	}
+  }
+
   @Override
   public void kill() {
   }
