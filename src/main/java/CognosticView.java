@@ -532,6 +532,12 @@ public class CognosticView extends RegionMoveMap {
 	}
 
 	@Override
+	public String getViewName () {
+
+		return ProjectFileReader.COGNOSTIC_NAME;
+	}
+
+	@Override
 	public boolean isCognosticView () {
 
 		return true;

@@ -1740,20 +1740,14 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 			jSlider.setValue(currentIndex);
 
 		} else if (ev.getSource() == fast_forwardBtn) {
-			// Fast moves of two steps wrap using the modulus yearCount - 2, not yearCount - 1.
-			// Example: yearCount 6 at index 3 moves to index 1.
-			if (currentIndex + 2 > this.yearCount - 2)
-				currentIndex = currentIndex + 2 - (this.yearCount - 2);
-			else
-				currentIndex = currentIndex + 2;
+			// Fast moves of two steps wrap within the yearCount - 1 year pairs. Example: yearCount
+			// 6 at index 3 moves to index 0.
+			currentIndex = (currentIndex + 2) % (this.yearCount - 1);
 
 			jSlider.setValue(currentIndex);
 
 		} else if (ev.getSource() == fast_backBtn) {
-			if (currentIndex - 2 < 0)
-				currentIndex = currentIndex - 2 + (this.yearCount - 2);
-			else
-				currentIndex = currentIndex - 2;
+			currentIndex = (currentIndex - 2 + 2 * (this.yearCount - 1)) % (this.yearCount - 1);
 			jSlider.setValue(currentIndex);
 		}
 

@@ -493,14 +493,16 @@ public class RisingFallingMap1 implements TemplateInterface, MouseMotionListener
         g2d.drawImage(fImage, leftx, imageHeight + 5,
                 (int) (fImage.getWidth(null) * scale), (int) (fImage.getHeight(null) * scale), null);
         // Rising (top band) and falling (bottom band) images describe the change from year i to
-        // year i + 1. They exist only between two years, so they are shifted half a column
-        // (imageWidth / 2) to the right, between the two year columns.
+        // year i + 1. They exist only between two years, so the map alignment shifts them to the
+        // right by none ("0"), half a column ("1/2", between the two year columns) or a whole
+        // column ("1").
         if (yearIndex != this.yearCount - 1) {
+            int shift = toggle.equals("0") ? 0 : toggle.equals("1") ? imageWidth + 15 : imageWidth / 2;
             fImage = mapFrm.createImage(new MemoryImageSource(fWidth, fHeight, rPix, 0, fWidth));
-            g2d.drawImage(fImage, leftx + imageWidth / 2, 5,
+            g2d.drawImage(fImage, leftx + shift, 5,
                     (int) (fImage.getWidth(null) * scale), (int) (fImage.getHeight(null) * scale), null);
             fImage = mapFrm.createImage(new MemoryImageSource(fWidth, fHeight, fPix, 0, fWidth));
-            g2d.drawImage(fImage, leftx + imageWidth / 2, 2 * imageHeight + 5,
+            g2d.drawImage(fImage, leftx + shift, 2 * imageHeight + 5,
                     (int) (fImage.getWidth(null) * scale), (int) (fImage.getHeight(null) * scale), null);
         }
         Graphics2D gd = yearLabel_img.createGraphics();

@@ -346,16 +346,18 @@ public class Slider {
             FontMetrics metrics = g2d.getFontMetrics(font);
             // Title and subtitle are centred on the bar, 24 pixels above it and 30 pixels below
             // it.
-            setPosition("title", getXStart() + (getWholeLength() - metrics.stringWidth(getTitle())) / 2, getYStart() - 24);
-            if (getTitle() != null)
+            if (getTitle() != null) {
+                setPosition("title", getXStart() + (getWholeLength() - metrics.stringWidth(getTitle())) / 2, getYStart() - 24);
                 addShapeList("title", getTitle(), metrics);
+            }
 
             // subtitle
             font = getFont("SLIDER_SUBTITLE_FONT");
             metrics = g2d.getFontMetrics(font);
-            setPosition("subtitle", getXStart() + (getWholeLength() - metrics.stringWidth(getSubtitle())) / 2, getYStart() + thickness + 30);
-            if (getSubtitle() != null)
+            if (getSubtitle() != null) {
+                setPosition("subtitle", getXStart() + (getWholeLength() - metrics.stringWidth(getSubtitle())) / 2, getYStart() + thickness + 30);
                 addShapeList("subtitle", getSubtitle(), metrics);
+            }
         }
 
         // threshold values

@@ -379,6 +379,7 @@ public class TCmaps extends  JFrame
     jMenuEdit.add(jMenuEditTitles);
     jMenuEdit.add(jMenuEditOptions);
     jMenuEdit.add(jMenuEditColors);
+    jMenuEdit.add(jMenuEditToggle);
     jMenuEditToggle.add(jMenuZeroAlighment);
     jMenuEditToggle.add(jMenuHalfAlighment);
     jMenuEditToggle.add(jMenuWholeAlighment);
@@ -386,12 +387,20 @@ public class TCmaps extends  JFrame
     jMenuZoom.add(jMenuZoomIn);
     jMenuZoom.add(jMenuZoomOut);
     jMenuBar.add(jMenuView);
+    jMenuView.add(jMenuViewTimeSeriousPlot);
+    jMenuView.add(jMenuViewDTS);
+    jMenuView.add(jMenuViewRegionMove);
+    jMenuView.add(jMenuViewBinaryMap);
+    jMenuView.add(jMenuViewTwoRows);
     jMenuView.add(jMenuViewTwoDifference);
+    jMenuView.add(jMenuViewCognostic);
+    jMenuBar.add(jMenuTwoWay);
     jMenuTwoWay.add(jMenuAdjacentCategoryChange);
     jMenuTwoWay.add(jMenuSubsetCross);
 
     JButton Btn_print = new JButton();
     Btn_print.setText("Print");
+    Btn_print.addActionListener(new PrintTemplate(this));
 
 
     JToolBar jToolBar = new JToolBar();
@@ -1262,10 +1271,10 @@ public class TCmaps extends  JFrame
 	max = stm.max(allData_Sorted, index);
 	// A negative digit count means automatic; clearVariables sets it to -1.
 	if(getDataDigits() < 0) {
-		if (max < 20.0)
-			setDataDigits(1);
-		else if (max < 10.0)
+		if (max < 10.0)
 			setDataDigits(2);
+		else if (max < 20.0)
+			setDataDigits(1);
 		else 
 			setDataDigits(0);
 	}
@@ -1680,7 +1689,9 @@ public class TCmaps extends  JFrame
 	  }
 	  
 	  createRisingFallingMap1();
-	  setContentPane(graphPanel);
+	  contentPane.remove(((BorderLayout) contentPane.getLayout()).getLayoutComponent(BorderLayout.CENTER));
+	  contentPane.add(graphPanel, BorderLayout.CENTER);
+	  contentPane.revalidate();
   }
   
   /**

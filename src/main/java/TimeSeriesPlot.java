@@ -213,6 +213,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 
 		slider.setColors(getParameters(map));
 		slider.setPercents(getParameters(map));
+		slider.setLengths(slider.getWholeLength());
 
 		setSliderTitle(mapFrm.getSliderTitle());
 		setSliderSubTitle(mapFrm.getSliderSubTitle());

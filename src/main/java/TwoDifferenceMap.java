@@ -291,11 +291,12 @@ public class TwoDifferenceMap extends SubViewTemplate
 		int indexOfFirstDif = 0;
 		int indexOfSecondDif = 0;
 		
-		// Capacity assumes at most one difference per data cell per adjacent year pair. Only the
+		// Capacity is one difference per row and column of every adjacent year pair. Only the
 		// first firstDifLength/secondDifLength entries are meaningful afterwards. yearCount must
 		// be at least 2, or the second array size is negative.
-		firstDif_Sorted = new double[(yearCount - 1)*mapFrm.getAllDataLength()]; 
-		secondDif_Sorted = new double[(yearCount - 2)*mapFrm.getAllDataLength()]; 
+		int cells = mapFrm.getLatitudeHeight() * mapFrm.getLongitudeWidth();
+		firstDif_Sorted = new double[(yearCount - 1)*cells]; 
+		secondDif_Sorted = new double[(yearCount - 2)*cells]; 
 		
 		for(int i = 0; i < yearCount-1; i++)
 		{

@@ -188,20 +188,24 @@ public class newProjectWiz extends JFrame{
 		gc.weightx = 0;
 		gc.insets = labelInsets;
 		gc.ipadx = 0;
+		gridbag.setConstraints(lb_mapKey, gc);
+		add(lb_mapKey);
 		gc.anchor = GridBagConstraints.WEST;
 		gc.weightx = 1;
 		gc.fill = GridBagConstraints.BOTH;
 		gc.gridx = 1;
 		gc.gridwidth = 3;
 		gc.insets = textInsets;
+		gridbag.setConstraints(txt_reg_file, gc);
+		add(txt_reg_file);
 		
-		// the region and map key rows are laid out but not added to the frame
 		gc.gridwidth = GridBagConstraints.REMAINDER; // end row
 		gc.fill = GridBagConstraints.NONE;
 		gc.weightx = 0;
 		gc.gridx = 4;
 		gc.insets = buttonInsets;
 		gridbag.setConstraints(bt_reg_file, gc);
+		add(bt_reg_file);
 		
 		gc.gridx = 0;
 		gc.gridy = i++;
@@ -209,12 +213,14 @@ public class newProjectWiz extends JFrame{
 		gc.gridwidth = 1;
 		gc.insets = labelInsets;
 		gridbag.setConstraints(lb_map_key, gc);
+		add(lb_map_key);
 				
 		gc.gridx = 1;
 		gc.anchor = GridBagConstraints.WEST;
 		gc.insets = new Insets(3, 0, 0, 1);
 		gc.ipadx = 10;
 		gridbag.setConstraints(combo_mapKey, gc);
+		add(combo_mapKey);
 		
 		
 		gc.gridx = 2;
@@ -222,6 +228,7 @@ public class newProjectWiz extends JFrame{
 		gc.ipadx = 0;
 		gc.gridwidth = GridBagConstraints.REMAINDER; // end row
 		gridbag.setConstraints(lb_mapKey_example, gc);
+		add(lb_mapKey_example);
 		
 		gc.gridx = 0;
 		gc.gridy = i++;
