@@ -348,11 +348,12 @@ public class CognosticView extends RegionMoveMap {
 				String temStr = (String) eachRegion.get(i);
 				double tem = Double.parseDouble(temStr);
 				// Missing values (-9999.9999) are left out of both the grand statistics and the
-				// slider data.
+				// slider data, and so are the columns no year frame draws (getTrueIndex), so that
+				// R-squared compares the drawn groups with the drawn values only.
 				if (tem != -9999.9999) {
 					if (i == explanatoryVarIndex) {
 						explanatoryList.add(tem);
-					} else {
+					} else if (i <= getTrueIndex(yearCount - 1)) {
 						sum_value += tem;
 						count++;
 						data.add(tem);
@@ -1250,8 +1251,9 @@ public class CognosticView extends RegionMoveMap {
 		int length = uniqueValue.size();
 		double[] result = new double[length + 1];
 		// The outer bounds sit 0.1% outside the extreme unique values, so both extremes fall
-		// inside a half-open bin, e.g. 200 gives an upper bound of 200.2.
-		result[0] = uniqueValue.get(0) - Math.abs(uniqueValue.get(0) * 0.001);
+		// inside a half-open bin, e.g. 200 gives an upper bound of 200.2; a minimum of 0 gets a
+		// lower bound of -0.0001.
+		result[0] = uniqueValue.get(0) - (uniqueValue.get(0) != 0 ? Math.abs(uniqueValue.get(0) * 0.001) : 0.0001);
 		result[length] = uniqueValue.get(length - 1) + Math.abs(uniqueValue.get(length - 1) * 0.001);
 
 		for (int i = 0; i < length - 1; i++) {
@@ -1289,9 +1291,9 @@ public class CognosticView extends RegionMoveMap {
 
 		double[] x_bnds = getbnds(x, sz, grp_nums);
 		// Pulls the first bound down by 0.1% of its magnitude so the smallest value passes the
-		// strict ">" test, e.g. a minimum of 50 becomes 49.95. A minimum of exactly 0 is not
-		// moved.
-		x_bnds[0] -= Math.abs(x_bnds[0] * 0.001); // or else a value = x_bnds[0] will not be counted.
+		// strict ">" test, e.g. a minimum of 50 becomes 49.95. A minimum of exactly 0 becomes
+		// -0.0001.
+		x_bnds[0] -= x_bnds[0] != 0 ? Math.abs(x_bnds[0] * 0.001) : 0.0001; // or else a value = x_bnds[0] will not be counted.
 		return x_bnds;
 	}
 

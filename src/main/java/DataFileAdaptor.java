@@ -175,12 +175,12 @@ public class DataFileAdaptor extends DataAdaptor {
 			indx2 = (line.indexOf(DELIMINATOR1, indx + 1) != -1) ? (line.indexOf(DELIMINATOR1, indx + 1))
 					: (line.indexOf(DELIMINATOR2, indx + 1));
 
-			// Collapses runs of delimiters, but the run is followed only by the first delimiter
-			// character.
+			// Collapses runs of delimiters, looking for either delimiter after each one.
 			while (indx2 != -1 && indx2 == indx + 1) { // to handle multiple
 														// delimiters...
 				indx = indx2;
-				indx2 = line.indexOf(DELIMINATOR1, indx + 1);
+				indx2 = (line.indexOf(DELIMINATOR1, indx + 1) != -1) ? (line.indexOf(DELIMINATOR1, indx + 1))
+						: (line.indexOf(DELIMINATOR2, indx + 1));
 			}
 
 			if (indx2 != -1) {

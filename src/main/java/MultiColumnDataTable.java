@@ -68,15 +68,15 @@ public class MultiColumnDataTable
 
 
     /**
-     * A missing cell and an unparsable cell both come back as NaN. An empty cell is not logged,
-     * while other parse failures are printed.
+     * A missing cell (also column -1, no weight column) and an unparsable cell both come back as
+     * NaN. An empty cell is not logged, while other parse failures are printed.
      */
     private double load(int i, int j){
         double rtv=Double.NaN;
         Double dtmp;
         if(i<v_data.size()){
             LinkedList tmp=(LinkedList) v_data.get(i);
-            if(j<tmp.size()){
+            if(j>=0 && j<tmp.size()){
                 try{
                     dtmp=new Double(((String)tmp.get(j)).trim());
                     rtv=dtmp.doubleValue();

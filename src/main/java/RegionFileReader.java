@@ -85,13 +85,13 @@ public class RegionFileReader extends DataAdaptor {
 					int tail_indx = str.indexOf(CMD_INDICATOR);
 					if (tail_indx == -1) tail_indx = str.length();
 					// Only the first space splits the line, so "ID North Zone" gives the region ID
-					// "North Zone".
+					// "North Zone". The second value stops at a trailing comment marker.
 					int a_space = str.indexOf(aDELIMINATOR);
 
 					if (a_space != -1) {
 						try {
 							String val1 = str.substring(0, a_space).trim();
-							String val2 = str.substring(a_space + 1).trim();
+							String val2 = str.substring(a_space + 1, tail_indx).trim();
 							// check if it is a ID of the next new region boundary
 							if(val1.compareToIgnoreCase(aFIRSTLINEINDICATOR)==0){
 								// store the earlier region information, if there is one

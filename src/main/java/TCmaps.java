@@ -1114,11 +1114,11 @@ public class TCmaps extends  JFrame
     	}
     	
     	LinkedList<String> presetVariables = projectFileReader.getPresetUsedVariables();
-		// With fewer than two preset variables, all columns of the first category are used and
-		// yearCount becomes the number of categories.
+		// With fewer than two preset variables, all columns of the main category (else the first)
+		// are used and yearCount becomes the number of categories.
 		if(null == presetVariables || presetVariables.size() < 2) {//make default variable setting
 			String[] categories = getCategories();
-			setDataListInUse(getDataListForCategories(categories[0]));
+			setDataListInUse(getDataListForCategories(getMainCategory() != null ? getMainCategory() : categories[0]));
 			yearCount = categories.length;
 		} else {//make user defined setting
 			ParametersSetting mychoice = new ParametersSetting(this);

@@ -9,8 +9,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
@@ -20,18 +18,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class BinaryMapTest {
-	private final List<TCmaps> frames = new ArrayList<>();
 
 	@AfterEach
 	void close() throws Exception {
-		for (TCmaps frame : frames) {
-			SwingUtilities.invokeAndWait(() -> { frame.destroyViews(); frame.dispose(); });
-		}
+		ExampleProject.closeAll();
 	}
 
 	@Test
 	void pickedBandIsColouredAndEverythingElseGray() throws Exception {
-		TCmaps frame = open(ExampleProject.EXAMPLE);
+		TCmaps frame = ExampleProject.open(ExampleProject.EXAMPLE);
 		BinaryMap view = openBinaryMap(frame);
 		for (String band : new String[] {"low", "mid", "high"}) {
 			clickSlider(view, band);
@@ -44,11 +39,8 @@ class BinaryMapTest {
 
 	@Test
 	void saveWritesBinaryMapLinesAndOpenRestoresItsColours(@TempDir Path dir) throws Exception {
-		try (var files = Files.list(Path.of("examples"))) {
-			for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, dir.resolve(file.getFileName()));
-		}
-		Path copy = dir.resolve("example.project");
-		TCmaps frame = open(copy.toString());
+		Path copy = Path.of(ExampleProject.copy(dir, ""));
+		TCmaps frame = ExampleProject.open(copy.toString());
 		BinaryMap view = openBinaryMap(frame);
 		Color changed = new Color(12, 34, 56);
 		SwingUtilities.invokeAndWait(() -> {
@@ -57,7 +49,7 @@ class BinaryMapTest {
 		});
 		assertTrue(Files.readAllLines(copy).stream().anyMatch(l -> l.startsWith("BM_slider_colors:") && l.endsWith("12 34 56")));
 
-		BinaryMap reopened = openBinaryMap(open(copy.toString()));
+		BinaryMap reopened = openBinaryMap(ExampleProject.open(copy.toString()));
 		assertEquals(changed, reopened.slider.getHighColor());
 		assertEquals(view.slider.getMidColor(), reopened.slider.getMidColor());
 		assertEquals(view.slider.getLowColor(), reopened.slider.getLowColor());
@@ -65,7 +57,7 @@ class BinaryMapTest {
 
 	@Test
 	void focusViewMenuOpensFocusViewOfPickedBand() throws Exception {
-		TCmaps frame = open(ExampleProject.EXAMPLE);
+		TCmaps frame = ExampleProject.open(ExampleProject.EXAMPLE);
 		BinaryMap view = openBinaryMap(frame);
 		clickSlider(view, "high");
 		ExampleProject.click(view, "Views", "Focus-View");
@@ -77,12 +69,6 @@ class BinaryMapTest {
 
 		clickSlider(view, "low"); // the open focus view follows the picked band
 		assertFocusView(frame, focus, "low");
-	}
-
-	private TCmaps open(String project) throws Exception {
-		TCmaps frame = ExampleProject.open(project);
-		frames.add(frame);
-		return frame;
 	}
 
 	/** Views > Binary Map, then the first paint. */

@@ -1,5 +1,7 @@
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -9,8 +11,8 @@ import javax.swing.SwingUtilities;
 /**
  * Opens a project in a new main window the way File > Open does, on the event thread: the window
  * is shown and painted once, the chosen file's folder becomes the path, then readProjectFile and
- * startNewView, and the window is painted again. Also picks menu items and finds the windows
- * they open.
+ * startNewView, and the window is painted again. Also copies the example, picks menu items,
+ * finds the windows they open and closes them all.
  */
 final class ExampleProject {
 	static final String EXAMPLE = "examples/example.project";
@@ -96,5 +98,32 @@ final class ExampleProject {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no " + type.getName() + " shown");
+	}
+
+	/**
+	 * Copies the example into a folder, with extra lines at the end of its project file.
+	 * @return the copied project file
+	 */
+	static String copy(Path dir, String extraLines) throws Exception {
+		for (File file : new File("examples").listFiles()) {
+			Files.copy(file.toPath(), dir.resolve(file.getName()));
+		}
+		Path project = dir.resolve("example.project");
+		Files.writeString(project, Files.readString(project) + extraLines);
+		return project.toString();
+	}
+
+	/**
+	 * Closes the main windows with their views, and every other window.
+	 */
+	static void closeAll() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof TCmaps) {
+					((TCmaps) window).destroyViews();
+				}
+				window.dispose();
+			}
+		});
 	}
 }

@@ -26,19 +26,9 @@ class ParametersSettingTest {
 	@TempDir
 	Path dir;
 
-	/** Copies the example into the temporary folder, with extra project lines. */
-	String copyExample(String extraLines) throws Exception {
-		for (File file : new File("examples").listFiles()) {
-			Files.copy(file.toPath(), dir.resolve(file.getName()));
-		}
-		Path project = dir.resolve("example.project");
-		Files.writeString(project, Files.readString(project) + extraLines);
-		return project.toString();
-	}
-
 	@Test
 	void reopeningASavedProjectSelectsTheSameData() throws Exception {
-		String project = copyExample("");
+		String project = ExampleProject.copy(dir, "");
 		TCmaps frame = ExampleProject.open(project);
 		HashMap<String, LinkedList> first = frame.getDataListInUSe();
 		ExampleProject.click(frame, "File", "Save");
@@ -48,6 +38,13 @@ class ParametersSettingTest {
 		assertEquals(16, reopened.getUsedVariableIndex().size());
 		assertEquals(first, reopened.getDataListInUSe());
 		assertEquals(frame.getUsedVariables(), reopened.getUsedVariables());
+	}
+
+	@Test
+	void openWithoutAPresetOrderUsesTheMainCategory() throws Exception {
+		TCmaps frame = ExampleProject.open(ExampleProject.copy(dir, "Categories: 2002;2001\n"));
+		assertEquals("2002", frame.getMainCategory());
+		assertTrue(frame.getDataListForCategories("2002") == frame.getDataListInUSe());
 	}
 
 	@Test
@@ -73,7 +70,7 @@ class ParametersSettingTest {
 		assertTrue(before == frame.getDataListInUSe());
 		assertEquals(16, frame.getUsedVariables().size());
 
-		TCmaps bad = ExampleProject.open(copyExample("Var_Select_Order: c1;nope;\n"));
+		TCmaps bad = ExampleProject.open(ExampleProject.copy(dir, "Var_Select_Order: c1;nope;\n"));
 		assertTrue(bad.getViews().isEmpty());
 	}
 
