@@ -298,10 +298,9 @@ extends JFrame implements ActionListener, ChangeListener, Runnable{
                 RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
  		
   		g2d.setFont(new Font("TimesRoman", Font.BOLD, 14));
-  		// Data names are offset by one from the page, so getDataName() needs at least yearCount+1
-  		// entries.
-  		g2d.drawString(" "+mapFrm.getDataName().get(page+1).toString(), 35+xresize, 100);
-  		g2d.drawString(" "+mapFrm.getDataName().get(page+2).toString(), 35+xresize+imageXspace, 100);
+  		// The variables in use name the columns: page names the left map and page+1 the right one.
+  		g2d.drawString(" "+mapFrm.getUsedVariables().get(page).toString(), 35+xresize, 100);
+  		g2d.drawString(" "+mapFrm.getUsedVariables().get(page+1).toString(), 35+xresize+imageXspace, 100);
   		g2d.drawString("Difference", 35+xresize+imageXspace/2, 100+imageYspace);
 
   		for(int k=0; k<Region_len; k++){

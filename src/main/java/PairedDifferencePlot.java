@@ -847,10 +847,10 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 		difMax = stat.max(difValue, t);
 		stat.quickSort(difValue, 0, t - 1);
 		difDataLength = t;
-		// Data names are offset by one from the year index: index + 1 names the current year and
-		// index + 2 the next year.
-		title_nextYear = mapFrm.getDataName().get(index + 2).toString();
-		title_currentYear = mapFrm.getDataName().get(index + 1).toString();
+		// The variables in use name the columns: index names the current year and index + 1 the
+		// next year.
+		title_nextYear = mapFrm.getUsedVariables().get(index + 1).toString();
+		title_currentYear = mapFrm.getUsedVariables().get(index).toString();
 	}
 
 	private void updateSlider() {

@@ -989,8 +989,8 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 
 		gd.setColor(Color.black);
 		gd.setStroke(new BasicStroke(1.0f));
-		// yearIndex + 1 skips the first dataName entry, matching yearCount = size - 1.
-		String yearLabel = dataName.get(yearIndex + 1).toString();
+		// The variables in use name the columns of Data, index for index.
+		String yearLabel = mapFrm.getUsedVariables().get(yearIndex).toString();
 		FontMetrics metrics = gd.getFontMetrics(font1);
 		int length = metrics.stringWidth(yearLabel);
 
@@ -1125,9 +1125,8 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 
 		dataName = mapFrm.getDataName();
 		Data = mapFrm.getDataListInUSe();
-		// The first dataName entry is not a year, so yearCount is one less; drawYearLabel reads
-		// entries from index 1.
-		yearCount = dataName.size() - 1;
+		// yearCount counts the variables in use, the columns of Data; drawYearLabel names them.
+		yearCount = mapFrm.getUsedVariables().size();
 
 		// Obtain risk values
 		riskData = mapFrm.getRiskDataListInUse() == null ? mapFrm
@@ -1238,7 +1237,7 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 
 		dataName = mapFrm.getDataName();
 		Data = mapFrm.getDataListInUSe();
-		yearCount = dataName.size() - 1;
+		yearCount = mapFrm.getUsedVariables().size();
 
 		// Obtain risk values
 		riskData = mapFrm.getRiskDataListInUse();

@@ -290,7 +290,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 		{
 			yearDropdownList.removeAllItems();
 			for (int i = 0; i < yearCount; i++)
-				yearDropdownList.addItem("  " + mapFrm.getDataName().get(i + 1).toString() + "  ");
+				yearDropdownList.addItem("  " + mapFrm.getUsedVariables().get(i).toString() + "  ");
 			yearDropdownList.setSelectedIndex(0);
 		}
 
@@ -441,7 +441,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 		// build dropdown list
 		String[] yearItem = new String[yearCount];
 		for (int i = 0; i < yearCount; i++)
-			yearItem[i] = "  " + mapFrm.getDataName().get(i + 1).toString() + "  ";
+			yearItem[i] = "  " + mapFrm.getUsedVariables().get(i).toString() + "  ";
 
 		yearDropdownList = new JComboBox(yearItem);
 		yearDropdownList.setSelectedIndex(0);
@@ -722,7 +722,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 		g2d.fillRect(xoffset, 0, 100, 50);
 
 		g2d.setColor(Color.black);
-		String title = mapFrm.getDataName().get(index + 1).toString();
+		String title = mapFrm.getUsedVariables().get(index).toString();
 		g2d.drawString(title, xoffset + 130, 38);
 
 		Lb_map.setIcon(new ImageIcon(buf_mapImg));
@@ -779,7 +779,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 		Font f1 = (Font) getParameters(mapFrm).get("TITLE_FONT");
 		for (int i = 0; i < yearCount; i++)
 		{
-			String variableName = mapFrm.getDataName().get(i + 1).toString();
+			String variableName = mapFrm.getUsedVariables().get(i).toString();
 			g2d.setFont(f1);
 
 			// Year i sits at 60 + i * 590 / (yearCount - 1). With 6 years the ticks fall 118 px

@@ -15,9 +15,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -95,14 +100,31 @@ class ParametersSettingTest {
 			((JTextField) parts.stream().filter(c -> c instanceof JTextField).skip(1).findFirst().get()).setText("3");
 			((JComboBox) parts.stream().filter(c -> c instanceof JComboBox).findFirst().get()).setSelectedItem("2003");
 			button(parts, "Linear in percents").doClick();
+			TableModel rows = ((JTable) parts.stream().filter(c -> c instanceof JTable).findFirst().get()).getModel();
+			for (int i = 0; i < rows.getRowCount(); i++) {
+				((JCheckBox) rows.getValueAt(i, 0)).setSelected(!((JLabel) rows.getValueAt(i, 1)).getText().matches("c[1-8]"));
+			}
 			button(parts, "Ok").doClick();
 		});
 		assertFalse(dialog.isShowing());
 		assertEquals(3, frame.getDataDigits());
 		assertEquals(TCmaps.ScaleType.LINEAR_IN_PERCENT, frame.getScaleType());
 		assertEquals("2003", frame.getMainCategory());
-		assertEquals(frame.getDataListForCategories("2003").get("1"), frame.getDataListInUSe().get("1"));
+		assertEquals(frame.getDataListForCategories("2003").get("1").subList(8, 16), frame.getDataListInUSe().get("1"));
 		assertFalse(Arrays.equals(slider, pixels(frame.getSliderImg())));
+
+		ExampleProject.click(frame, "Two-way", "Subset Cross Plot");
+		ExampleProject.click(frame, "Views", "Time Series Plot");
+		SwingUtilities.invokeAndWait(() -> {
+			for (TemplateInterface view : frame.getViews()) {
+				if (view instanceof JFrame) {
+					((JFrame) view).paint(((JFrame) view).getGraphics());
+				}
+			}
+		});
+		TimeSeriesPlot plot = (TimeSeriesPlot) frame.getViews().stream().filter(v -> v instanceof TimeSeriesPlot).findFirst().get();
+		JComboBox years = (JComboBox) components(plot.getContentPane(), new LinkedList<>()).stream().filter(c -> c instanceof JComboBox).findFirst().get();
+		assertEquals("c9", years.getItemAt(0).toString().trim());
 	}
 
 	static int[] pixels(BufferedImage image) {
