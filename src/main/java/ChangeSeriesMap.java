@@ -180,6 +180,7 @@ public class ChangeSeriesMap extends RegionMoveMap {
 					xoff + totalImageWidth - 40 - imageWidth, yoff - 20 + 2 * imageHeight);
 		}
 
+		g2d.dispose();
 		g2d = yearLabel_img.createGraphics();
 		g2d.setColor(Color.white);
 		// Clears only totalImageWidth, although yearLabel_img may be wider when the window is

@@ -513,8 +513,8 @@ public class CognosticView extends RegionMoveMap {
 
 		// Padding grows with the map scale but never goes below 15 pixels horizontally and 10
 		// vertically.
-		imageWidthPadding = Math.max(15, (int) mapFrm.getMapScale() * 20);
-		imageHeightPadding = Math.max(10, (int) mapFrm.getMapScale() * 20);
+		imageWidthPadding = Math.max(15, (int) (mapFrm.getMapScale() * 20));
+		imageHeightPadding = Math.max(10, (int) (mapFrm.getMapScale() * 20));
 		super.paint(g);
 	}
 
@@ -1190,7 +1190,10 @@ public class CognosticView extends RegionMoveMap {
 				} else {
 					Collections.sort(model_R2);
 					if (r2 > model_R2.get(0)) {
-						int_models.remove(model_R2.get(0));
+						// A tied split still held in the list keeps the shared entry.
+						if (!model_R2.get(1).equals(model_R2.get(0))) {
+							int_models.remove(model_R2.get(0));
+						}
 						int_models.put(r2, new int[] { i + 1, j + 1 });
 						model_R2.remove(0);
 						model_R2.add(r2);

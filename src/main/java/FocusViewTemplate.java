@@ -19,6 +19,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -48,12 +49,12 @@ extends JFrame implements ActionListener, ChangeListener, Runnable{
      * region list or year count changes later.
      */
     public int Region_len;
-    public Thread thread;
+    public volatile Thread thread;
 	/**
 	 * Cleared by the stop button or window closing; run() checks it once per step, so playback
 	 * halts after at most one more frame.
 	 */
-	public boolean threadFlag = false;
+	public volatile boolean threadFlag = false;
     
     /**
      * The slider position playback resumes from; run() stores it on pause and resets it to 0 after
@@ -184,8 +185,9 @@ extends JFrame implements ActionListener, ChangeListener, Runnable{
 		drawReferenceMap(g2d);
 		g2d.dispose();
 		 	
-		// paint always draws page 0 instead of the current slider position.
-		drawPage(0);	  
+		// paint draws the page at the current slider position, then the window's components.
+		drawPage(jSlider.getValue());	  
+		super.paint(g);
 	}
  	
  
@@ -378,7 +380,7 @@ extends JFrame implements ActionListener, ChangeListener, Runnable{
   				break;
   			}
   			
-  			jSlider.setValue(i);   
+  			showPage(i);   
   			
   			try{
   				// 200 ms per frame sets the playback speed; each setValue redraws through
@@ -393,11 +395,25 @@ extends JFrame implements ActionListener, ChangeListener, Runnable{
   		// Only a full run resets startIndex to 0, so the next play starts from the first year.
   		if(i == yearCount-1){
   			startIndex = 0;
-  			jSlider.setValue(i);
+  			showPage(i);
   		}
   		
   		// Clears thread so the start button can create a new one.
   		stop();
+  	}
+  	
+  	
+  	/**
+  	 * Moves the slider to a page on the event thread, where stateChanged draws it, so playback
+  	 * never draws beside paint.
+  	 */
+  	private void showPage(final int page){
+  		
+  		SwingUtilities.invokeLater(new Runnable(){
+  			public void run(){
+  				jSlider.setValue(page);
+  			}
+  		});
   	}
   	
 

@@ -306,6 +306,7 @@ public class RisingFallingMap1 implements TemplateInterface, MouseMotionListener
                 yoff - 20 + this.imageHeight);
         g2d.drawLine(xoff, yoff - 20 + 2 * this.imageHeight, xoff + this.yearCount * (this.imageWidth + 15),
                 yoff - 20 + 2 * this.imageHeight);
+        g2d.dispose();
         g2d = this.yearLabel_img.createGraphics();
         g2d.setColor(Color.white);
         g2d.clearRect(0, 0, this.totalImageWidth, 30);
@@ -509,6 +510,7 @@ public class RisingFallingMap1 implements TemplateInterface, MouseMotionListener
         gd.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         drawYearLabel(gd, yearIndex, leftx);
         gd.dispose();
+        g2d.dispose();
     }
 
     /**

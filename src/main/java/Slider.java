@@ -1063,7 +1063,7 @@ public class Slider {
                 setHighLength(getWholeLength() - getMidLength() - getLowLength());
                 setLowerPercent((double) getLowLength() / (double) getWholeLength());
                 setUpperPercent((double) getHighLength() / (double) getWholeLength());
-                reset();
+                return reset();
             }
         } else {
             int y = x;

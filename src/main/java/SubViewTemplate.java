@@ -459,16 +459,16 @@ public abstract class SubViewTemplate extends JFrame implements TemplateInterfac
 	}	
 
 	/**
-	 * Both "title" and "subtitle" rectangles must already be stored. The title is tested first, so
-	 * where the two boxes overlap the title wins.
+	 * A title or subtitle with no stored rectangle (never drawn) is never hit. The title is tested
+	 * first, so where the two boxes overlap the title wins.
 	 */
 	public static TitleVisualEffect inTitleArea(int x, int y, HashMap<String, Rectangle> titleVisualShape) {
 		TitleVisualEffect result = TitleVisualEffect.NONE;			
 		Rectangle rect = titleVisualShape.get("title");		
-		if(rect.contains(x, y)) return TitleVisualEffect.TITLE;	
+		if(rect != null && rect.contains(x, y)) return TitleVisualEffect.TITLE;	
 		
 		rect = titleVisualShape.get("subtitle");		
-		if(rect.contains(x, y)) return TitleVisualEffect.SUBTITLE;			
+		if(rect != null && rect.contains(x, y)) return TitleVisualEffect.SUBTITLE;			
 
 		return result;			
 	}
@@ -669,6 +669,7 @@ public abstract class SubViewTemplate extends JFrame implements TemplateInterfac
 		g2d.drawLine(xoff, yoff - 20 + 2*(imageHeight + imageHeightPadding), 
 				xoff + yearCount * (this.imageWidth + imageWidthPadding), yoff - 20 + 2*(imageHeight + imageHeightPadding));
 
+		g2d.dispose();
 
 		// clear map image for the year labels
 		g2d = yearLabel_img.createGraphics();
@@ -826,6 +827,7 @@ public abstract class SubViewTemplate extends JFrame implements TemplateInterfac
 		gd.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		drawYearLabel(gd, yearInd, leftx);
 		gd.dispose();		
+		g2d.dispose();
 	}
 	
 	public void drawYearLabel(Graphics2D gd, int yearInd, int leftx) {

@@ -618,6 +618,7 @@ public class TwoDifferenceMap extends SubViewTemplate
 		gd.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		drawYearLabel(gd,yearIndex,leftx);
 		gd.dispose();
+		g2d.dispose();
 			
 	}
 	

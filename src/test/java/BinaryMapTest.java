@@ -9,6 +9,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
@@ -65,10 +67,19 @@ class BinaryMapTest {
 		assertInstanceOf(FocusViewBinarymap.class, focus);
 		assertSame(view.slider, focus.slider);
 		for (int i = 0; i < 100 && focus.Lb_animation.getIcon() == null; i++) Thread.sleep(50); // first paint
-		assertFocusView(frame, focus, "high");
+		assertFocusView(frame, focus, "high", 0);
 
 		clickSlider(view, "low"); // the open focus view follows the picked band
-		assertFocusView(frame, focus, "low");
+		assertFocusView(frame, focus, "low", 0);
+
+		// Play moves the slider on the event thread to the last pair; a repaint keeps that page.
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+		focus.jSlider.addChangeListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+		SwingUtilities.invokeAndWait(() -> focus.startBtn.doClick());
+		for (int i = 0; i < 100 && focus.thread != null; i++) Thread.sleep(50);
+		SwingUtilities.invokeAndWait(() -> focus.paint(focus.getGraphics()));
+		assertEquals(List.of(true, true), onEventThread);
+		assertFocusView(frame, focus, "low", 2);
 	}
 
 	/** Views > Binary Map, then the first paint. */
@@ -116,13 +127,13 @@ class BinaryMapTest {
 		assertTrue(counts[0] > 0 && (band == null || counts[1] > 0), "regions inside and outside the band");
 	}
 
-	/** The focus view's left map shows year 0. */
-	private static void assertFocusView(TCmaps frame, FocusViewTemplate focus, String band) throws Exception {
+	/** The focus view's left map shows the year. */
+	private static void assertFocusView(TCmaps frame, FocusViewTemplate focus, String band, int year) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			BufferedImage image = (BufferedImage) ((ImageIcon) focus.Lb_animation.getIcon()).getImage();
 			for (LaPath region : frame.getRegionList()) {
 				double[] c = centre(region);
-				Color expected = bandColor(focus.slider, band, value(frame, region, 0));
+				Color expected = bandColor(focus.slider, band, value(frame, region, year));
 				assertEquals(expected == null ? DefaultSettings.graycolor : expected,
 						new Color(image.getRGB((int) (c[0] * focus.scale + focus.xOffset), (int) (-c[1] * focus.scale + focus.yOffset))));
 			}

@@ -167,6 +167,7 @@ class SliderTest {
 		assertEquals(Arrays.asList(low - 15, mid, whole - mid - low + 15),
 				Arrays.asList(s.getLowLength(), s.getMidLength(), s.getHighLength()));
 		assertEquals(s.getLowLength() / (double) whole, s.getLowerPercent(), 1e-9);
+		SwingUtilities.invokeAndWait(() -> assertTrue(s.doMouseDragged(x + low + mid / 2 - 15), "a middle part drag reports a change"));
 
 		Slider v = new Slider(Slider.SliderPosition.TOPSLIDER, Slider.SliderType.VERTICAL); // high on top
 		v.setXStart(10);

@@ -217,6 +217,9 @@ class ViewJobsTest {
 		TCmaps frame = ExampleProject.open(twoYearProject());
 		CognosticView view = view(frame, CognosticView.class, "Views", "Cognostic");
 		assertEquals(" R-Squared = 99.14 %", view.getMapSubTitle());
+		// Coarse Search bins these repeated values with empty bins, so several splits tie.
+		ExampleProject.click(view, "Candidate-Views", "Coarse Search", "1");
+		assertEquals(" R-Squared = 99.57 %", view.getMapSubTitle());
 	}
 
 	@Test

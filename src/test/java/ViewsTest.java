@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -112,7 +113,9 @@ class ViewsTest {
 
 	@Test
 	void viewRedrawsWithNullSliderTitles() throws Exception {
-		RegionMoveMap view = view(ExampleProject.open(ExampleProject.EXAMPLE), "Views", "Stratified Map");
+		TCmaps frame = ExampleProject.open(ExampleProject.EXAMPLE);
+		frame.setMapSubTitle(null); // the view opens without a subtitle
+		RegionMoveMap view = view(frame, "Views", "Stratified Map");
 		int[] before = ParametersSettingTest.pixels(view.slider_img);
 		SwingUtilities.invokeAndWait(() -> { // a view's slider may carry no titles at all
 			view.setSliderTitle(null);
@@ -120,6 +123,8 @@ class ViewsTest {
 			view.paint(view.getGraphics());
 		});
 		assertFalse(Arrays.equals(before, ParametersSettingTest.pixels(view.slider_img))); // the titles are gone
+		SwingUtilities.invokeAndWait(() -> view.titlePanel.dispatchEvent(new MouseEvent(view.titlePanel, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1))); // beside the title
 	}
 
 	/** Picks a menu item of the main window and paints the view it opened. */
