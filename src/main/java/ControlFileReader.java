@@ -42,14 +42,14 @@ public class ControlFileReader extends DataAdaptor {
 						tail_indx = line.length();
 					}
 
-					// The first space is preferred even when a tab comes earlier in the line.
+					// The key ends at the first space or tab, whichever comes first.
 					int a_space = line.indexOf(DELIMINATOR1);
 					int b_space = line.indexOf(DELIMINATOR2);
 					if (a_space == -1 && b_space == -1) { // invalid data line
 						continue;
 					}
 
-					if (a_space == -1) {
+					if (a_space == -1 || (b_space != -1 && b_space < a_space)) {
 						a_space = b_space;
 					}
 

@@ -22,6 +22,7 @@ public class DataAdaptor {
 		try {
 			BufferedReader a_reader = new BufferedReader(new FileReader(this.infilename));
 			if (!a_reader.ready()) {
+				a_reader.close();
 				throw new IOException("error when open file:" + this.infilename);
 			}
 			return a_reader;

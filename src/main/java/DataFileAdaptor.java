@@ -159,6 +159,8 @@ public class DataFileAdaptor extends DataAdaptor {
 		if (indx != -1) {
 			line = line.substring(0, indx).trim();
 		}
+		// A tab counts as a blank, so a line may mix both between its fields.
+		line = line.replace(DELIMINATOR2, DELIMINATOR1);
 
 		// A line without any delimiter yields an empty list and is dropped as a data row.
 		indx = (line.indexOf(DELIMINATOR1) != -1) ? (line.indexOf(DELIMINATOR1)) : (line.indexOf(DELIMINATOR2));

@@ -23,8 +23,7 @@ public class LaPath extends LinkedList {
     }
     
     /**
-     * Points added here are int arrays, while getMin, getMax, printPath and modifyScale cast every
-     * element to double[], so those methods throw ClassCastException on a path built this way.
+     * The int coordinates are stored as double arrays like every other point.
      */
     public LaPath(int[] x, int[] y){
         super();
@@ -52,7 +51,7 @@ public class LaPath extends LinkedList {
     	
     public void appendElement(int x, int y)
     {
-        int[] tmp = { x, y };
+        double[] tmp = { x, y };
         this.add(tmp);
     }
     

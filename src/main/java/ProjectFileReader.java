@@ -10,6 +10,8 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import javax.swing.JOptionPane;
+
 /**
  * Reads a project control file into per-view parameter maps and writes the current state of the
  * TCmaps frame back in the same "Key: value" line format. The load and save key names must stay in
@@ -191,9 +193,7 @@ public class ProjectFileReader
 			
 			if(config.get("Data_Scale:") != null)
 			{
-				// The value is parsed as a float before being widened to double, so "0.1" is
-				// stored as 0.10000000149011612.
-				setDataScale(Float.valueOf((String) config.get("Data_Scale:")).floatValue());
+				setDataScale(Double.parseDouble((String) config.get("Data_Scale:")));
 			}
 			
 			if(config.get("Data_Digits:") != null)
@@ -393,7 +393,7 @@ public class ProjectFileReader
 		char deliminator = ';';
 		
 		int index = text.indexOf(deliminator);
-		if((index == -1) || (index <= 0))
+		if(index == -1)
 			return;
 		
 		if(type.equals("graph"))
@@ -821,7 +821,7 @@ public class ProjectFileReader
 	}
 	
 	/**
-	 * Write failures are reported only on standard output. The caller is not told the save failed.
+	 * A write failure is printed and shown to the user in a message; the caller is not told.
 	 */
 	public void saveFile(String filename)
 	{
@@ -830,7 +830,7 @@ public class ProjectFileReader
 			bw = new BufferedWriter(new FileWriter(filename));
 		
 			try{
-				String line = "Reference_polygons: " + getReferenceFilename();
+				String line = "Reference_polygons: " + ((getReferenceFilename() == null) ? "" : getReferenceFilename());
 				bw.write(line);
 				bw.newLine();
 				line = "Region_polygons: " + getRegionFilename();
@@ -845,9 +845,14 @@ public class ProjectFileReader
 				line = "Data_Category: " + getCategoryVariable();
 				bw.write(line);
 				bw.newLine();
-				line = "Map_Key: " + getMapKey();
-				bw.write(line);
-				bw.newLine();
+				// With no map key the line is left out, so a shape file's key field is found again
+				// on reload.
+				if(getMapKey() != null)
+				{
+					line = "Map_Key: " + getMapKey();
+					bw.write(line);
+					bw.newLine();
+				}
 				bw.newLine();
 			
 				// The Categories line is written only when a category variable is set, matching
@@ -1024,6 +1029,7 @@ public class ProjectFileReader
 		}catch(IOException e1)
 		{
 			System.out.println("Failed to save project file");
+			JOptionPane.showMessageDialog(null, "Failed to save project file.", null, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -1078,8 +1084,8 @@ public class ProjectFileReader
 	}
 	
 	/**
-	 * Produces "name,style,size;name,style,size". With only the first font, the result ends in ";"
-	 * so readFonts still finds its delimiter.
+	 * Produces "name,style,size;name,style,size". With only the first font, the result ends in ";",
+	 * and with only the second it starts with ";", so readFonts still finds its delimiter.
 	 */
 	private String fontOf(Font font1, Font font2)
 	{
@@ -1094,8 +1100,8 @@ public class ProjectFileReader
 			result.append(FontDialog.getStyleAsString(font1.getStyle()));
 			result.append(",");
 			result.append(font1.getSize());
-			result.append(";");
 		}
+		result.append(";");
 		
 		if(font2 != null)
 		{
@@ -1167,7 +1173,7 @@ public class ProjectFileReader
 	
 	/**
 	 * Produces "title;subtitle", e.g. "Rates;2000-2010", for readTitles to split on the first
-	 * semicolon.
+	 * semicolon; a missing title or subtitle leaves its side of the semicolon empty.
 	 */
 	private String titleOf(Object str1, Object str2)
 	{
@@ -1178,7 +1184,7 @@ public class ProjectFileReader
 			return new StringBuilder(";").append(str2.toString()).toString();
 		
 		if(str2 == null)
-			return str1.toString();
+			return new StringBuilder(str1.toString()).append(";").toString();
 		
 		return new StringBuilder(String.valueOf(str1.toString()))
 			.append(";").append(str2.toString()).toString();

@@ -73,8 +73,7 @@ public class RegionFileReader extends DataAdaptor {
 		this.infilename = path;
 		LinkedList<LaPath> region_data = new LinkedList<LaPath>();
 
-		try {
-			BufferedReader bf_reader = createReader(infilename);
+		try (BufferedReader bf_reader = createReader(infilename)) {
 			String str = null;
 			LaPath apath = null;
 
@@ -116,8 +115,7 @@ public class RegionFileReader extends DataAdaptor {
 			// store the last region information
 			if(apath!=null) storePath(region_data, apath); 
 			
-			// The reader is closed only on normal completion; on an IOException the original
-			// exception is replaced by one naming the file.
+			// On an IOException the original exception is replaced by one naming the file.
 			bf_reader.close();
 			
 			return region_data;
@@ -186,8 +184,7 @@ public class RegionFileReader extends DataAdaptor {
 
 		double x,y; 
 		
-		try {
-			BufferedReader bf_reader = createReader(infilename);
+		try (BufferedReader bf_reader = createReader(infilename)) {
 			String str = null;
 			LaPath apath = null; 
 			String id = null;
@@ -284,8 +281,7 @@ public class RegionFileReader extends DataAdaptor {
 		boolean end_of_record=true;
 		String first_record=null;
 
-		try {
-			BufferedReader bf_reader = createReader(infilename);
+		try (BufferedReader bf_reader = createReader(infilename)) {
 			String str = null;
 			LaPath apath = null; 
 

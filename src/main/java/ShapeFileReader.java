@@ -55,7 +55,7 @@ public class ShapeFileReader {
         shapedata = readshapedata(mainfilename);  
     }
     
-    private LinkedList readshapedata(String shapefilename){
+    private LinkedList readshapedata(String shapefilename) throws IOException{
         
         LinkedList data = new LinkedList();
         try {
@@ -117,6 +117,7 @@ public class ShapeFileReader {
             
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IOException("error when read file:" + shapefilename, ex);
         }
         
         return data;
@@ -124,7 +125,7 @@ public class ShapeFileReader {
     } 
     
     
-    private LinkedList<String> readDBF( String filename ){
+    private LinkedList<String> readDBF( String filename ) throws IOException{
         Hashtable tb = new Hashtable();
         LinkedList<String> data = new LinkedList<String>();
         LinkedList<String> name = new LinkedList<String>();
@@ -172,6 +173,7 @@ public class ShapeFileReader {
             
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IOException("error when read file:" + filename, ex);
         }
         tb.put( "data", data );
         return data;

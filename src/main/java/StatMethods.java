@@ -829,15 +829,16 @@ public class StatMethods extends Component
           double adjustMin=Math.abs(min-Math.abs(min)*0.05);
 
           int scale=(int)Math.log10(adjustMin);
-          // Magnitudes below 10 give scale 0, so the minimum becomes 0.
-          if(scale==0) return 0;
+          // Magnitudes below 10 give scale 0 or less: a positive minimum becomes 0, and a negative
+          // one is rounded down in whole units of its scale, e.g. -5 becomes -6.
+          if(scale<=0 && min>0) return 0;
           if(scale>=3 && scale<6) scale--;
           else if(scale>=6 && scale<8) scale-=2;
           else if(scale>=8) scale-=3;
           
           int mod=(int)(adjustMin/Math.pow(10,scale));
           if(min>0) return (int)((mod)*Math.pow(10,scale));
-          else return (int)(-(mod+1)*Math.pow(10,scale));
+          else return -(mod+1)*Math.pow(10,scale);
 	}
 
 	/**

@@ -111,7 +111,7 @@ class LibraryTest {
 	/** Axis bounds for the time series plot: below the minimum and above the maximum, with a margin. */
 	@Test
 	void niceAxisBoundsEncloseTheData() {
-		double[][] minima = {{1234, 1100}, {45, 40}, {5, 0}, {0, 0}, {-50, -60}};
+		double[][] minima = {{1234, 1100}, {45, 40}, {5, 0}, {0, 0}, {-50, -60}, {-5, -6}, {-0.05, -0.1}};
 		for (double[] c : minima) assertEquals(c[1], StatMethods.getNiceMin(c[0]), E, "min " + c[0]);
 		double[][] maxima = {{1234, 1300}, {80, 90}, {25, 30}, {21, 25}, {7.2, 8}, {-50, -40}};
 		for (double[] c : maxima) assertEquals(c[1], StatMethods.getNiceMax(c[0]), E, "max " + c[0]);

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -45,7 +46,9 @@ class ProjectFileTest {
 
 	@Test
 	void saveAsWritesTheSettingsAndOpenRestoresThem() throws Exception {
-		TCmaps frame = ExampleProject.open(ExampleProject.copy(dir, ""));
+		Path project = Path.of(ExampleProject.copy(dir, ""));
+		Files.writeString(project, Files.readString(project).replace("Reference_polygons: outline.txt\n", "")); // no outline, no map key
+		TCmaps frame = ExampleProject.open(project.toString());
 		RegionMoveMap view = (RegionMoveMap) openView(frame, "Views", "Stratified Map");
 		Color color = new Color(12, 34, 56);
 		Font font = new Font("Dialog", Font.ITALIC, 21);
@@ -56,6 +59,9 @@ class ProjectFileTest {
 			frame.slider.resetSlider(0.25, 0.5);
 			frame.setFont("TITLE_FONT", font);
 			view.setMapTitle("Bands");
+			view.setMapSubTitle(null);
+			view.setSliderTitle(null);
+			view.setSliderSubTitle("Class");
 			view.slider.setLowColor(color);
 			view.slider.resetSlider(0.5, 0.25);
 			frame.setMainCategory("2003");
@@ -76,7 +82,10 @@ class ProjectFileTest {
 
 		TCmaps reopened = ExampleProject.open(dir.resolve("copy.project").toString()); // ".project" was added
 		RegionMoveMap again = (RegionMoveMap) openView(reopened, "Views", "Stratified Map");
-		assertEquals(List.of("Rates", "by year", "Bands"), List.of(reopened.getMapTitle(), reopened.getMapSubTitle(), again.getMapTitle()));
+		assertEquals(List.of("Rates", "by year", "Bands", "Class"),
+				List.of(reopened.getMapTitle(), reopened.getMapSubTitle(), again.getMapTitle(), again.getSliderSubTitle()));
+		assertNull(reopened.getProjectFileReader().getReferenceFilename());
+		assertNull(reopened.getProjectFileReader().getMapKey());
 		assertEquals(color, reopened.slider.getHighColor());
 		assertEquals(color, again.slider.getLowColor());
 		assertArrayEquals(new double[] {0.25, 0.5, 0.5, 0.25}, new double[] {reopened.slider.getLowerPercent(),
@@ -87,6 +96,16 @@ class ProjectFileTest {
 		assertEquals(0.5, reopened.getDataScale());
 		assertEquals(1.2, reopened.getMapScale());
 		assertEquals(TCmaps.ScaleType.LINEAR_IN_PERCENT, reopened.getScaleType());
+
+		// a folder that is not there: the save fails and says so
+		ExampleProject.clickLater(reopened, "File", "Save As");
+		FileDialog failing = ExampleProject.window(FileDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			failing.setDirectory(dir.resolve("missing") + File.separator);
+			failing.setFile("copy");
+			failing.setVisible(false);
+		});
+		assertEquals("Failed to save project file.", closeMessage(ExampleProject.window(JDialog.class)));
 	}
 
 	@Test
@@ -302,14 +321,19 @@ class ProjectFileTest {
 			}
 		});
 		loading.start();
-		JDialog dialog = ExampleProject.window(JDialog.class);
+		String message = closeMessage(ExampleProject.window(JDialog.class));
+		loading.join();
+		return message;
+	}
+
+	/** Closes a message dialog, giving its text. */
+	private static String closeMessage(JDialog dialog) throws Exception {
 		String[] message = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
 			message[0] = ParametersSettingTest.components(dialog.getContentPane(), new LinkedList<>()).stream()
 					.filter(c -> c instanceof JOptionPane).map(c -> ((JOptionPane) c).getMessage().toString()).findFirst().get();
 			dialog.dispose();
 		});
-		loading.join();
 		return message[0];
 	}
 }

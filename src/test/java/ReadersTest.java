@@ -84,9 +84,10 @@ class ReadersTest {
 	void plainDataHasQuotedNamesAndBlankOrTabSeparatedFields() throws Exception {
 		DataFileAdaptor adaptor = new DataFileAdaptor();
 		Hashtable<?, ?> read = adaptor.readData(write("d.txt",
-				"# comment\n\"ID\" \"year\"\t\"value a\"\n1  2001\t3.5\n2\t\t2001\t\t4 # note\n\n3 2002 -1e2\n"));
+				"# comment\n\"ID\" \"year\"\t\"value a\"\n1  2001\t3.5\n2\t\t2001\t\t4 # note\n\n3 2002 -1e2\n4\t 2003 5\n"));
 		assertEquals(List.of("ID", "year", "value a"), read.get("name"));
-		assertEquals(List.of(List.of("1", "2001", "3.5"), List.of("2", "2001", "4"), List.of("3", "2002", "-1e2")), read.get("data"));
+		assertEquals(List.of(List.of("1", "2001", "3.5"), List.of("2", "2001", "4"), List.of("3", "2002", "-1e2"),
+				List.of("4", "2003", "5")), read.get("data"));
 		assertEquals(-100, adaptor.get(2, 2));
 		assertThrows(IOException.class, () -> new DataFileAdaptor().readData(dir.resolve("missing.txt").toString()));
 	}
@@ -95,11 +96,13 @@ class ReadersTest {
 	void controlFileHasKeyValueLinesAndComments() throws Exception {
 		ControlFileReader reader = new ControlFileReader();
 		Map<?, ?> read = reader.readConfigFile(write("p.project",
-				"# comment\nRegion_data: data.csv\nRF_titles:  Title one;Sub # note\nTabbed\tvalue\nno_value\n\nRegion_data: other.csv\n"));
-		assertEquals(Map.of("Region_data:", "other.csv", "RF_titles:", "Title one;Sub", "Tabbed", "value"), read);
+				"# comment\nRegion_data: data.csv\nRF_titles:  Title one;Sub # note\nTabbed\tvalue\nno_value\n\nRegion_data: other.csv\n"
+				+ "TSP_titles:\tTitle two;Sub\n"));
+		assertEquals(Map.of("Region_data:", "other.csv", "RF_titles:", "Title one;Sub", "Tabbed", "value", "TSP_titles:", "Title two;Sub"), read);
 		List<String> shown = printed(reader::showDataset);
 		shown.sort(null);
-		assertEquals(List.of("k:(RF_titles:)   v:(Title one;Sub)", "k:(Region_data:)   v:(other.csv)", "k:(Tabbed)   v:(value)"), shown);
+		assertEquals(List.of("k:(RF_titles:)   v:(Title one;Sub)", "k:(Region_data:)   v:(other.csv)", "k:(TSP_titles:)   v:(Title two;Sub)",
+				"k:(Tabbed)   v:(value)"), shown);
 		assertEquals(List.of("dataset has zero length data"), printed(new ControlFileReader()::showDataset));
 		assertThrows(IOException.class, () -> reader.readConfigFile(dir.resolve("missing.project").toString()));
 	}

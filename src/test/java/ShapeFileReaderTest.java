@@ -2,6 +2,7 @@ import static java.nio.ByteOrder.BIG_ENDIAN;
 import static java.nio.ByteOrder.LITTLE_ENDIAN;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -50,6 +51,12 @@ class ShapeFileReaderTest {
 			assertEquals(iso2[i], ((LaPath) auto.get(i)).getID());
 			assertEquals(names[i], ((LaPath) named.get(i)).getID());
 		}
+
+		// a dbf with fewer rows than there are shapes, or none at all, fails the read
+		writeDbf(dir.resolve("Regions/World.dbf"), new String[][] { { "France", "FR", "67000000" } });
+		assertThrows(IOException.class, () -> new RegionFileReader().readRegionBoundary(path, null));
+		Files.delete(dir.resolve("Regions/World.dbf"));
+		assertThrows(IOException.class, () -> new RegionFileReader().readRegionBoundary(path, null));
 	}
 
 	@Test
