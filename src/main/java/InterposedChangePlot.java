@@ -156,7 +156,7 @@ public class InterposedChangePlot extends RegionMoveMap {
 	  slider.setXStart((getWidth() - slider.getWholeLength()) / 2);
 
 	  Font font = (Font) getParameters(mapFrm).get("CATEGORY_FONT");
-	  FontMetrics metrics = getGraphics().getFontMetrics(font);
+	  FontMetrics metrics = getFontMetrics(font);
 	  // Label width is the wider of the two category names plus padding, capped at 200 pixels so a
 	  // long name cannot push the map off screen.
 	  int length = Math.max(metrics.stringWidth(mapFrm.getMainCategory()), metrics.stringWidth(mapFrm.getRiskCategory())) + 10;
@@ -212,7 +212,7 @@ public class InterposedChangePlot extends RegionMoveMap {
     // draw the main and risk category names at the left of the image to mark the "main" area and the "risk" area
     private void draw_categoriesLabel() {
         Font font = (Font) getParameters(mapFrm).get("CATEGORY_FONT");
-        FontMetrics metrics = getGraphics().getFontMetrics(font);
+        FontMetrics metrics = getFontMetrics(font);
 	int length = Math.max(metrics.stringWidth(mapFrm.getMainCategory()), metrics.stringWidth(mapFrm.getRiskCategory()));
         length = Math.min(length, 200);
 
@@ -307,9 +307,9 @@ public class InterposedChangePlot extends RegionMoveMap {
 	// Clearing stored label positions makes the next draw use the default positions again.
 	categoryPositionsMap = null;
 
-	riskData = mapFrm.getRiskDataListInUse();
-	// Risk data is reprocessed only if a risk list is in use; otherwise the previous combined data
-	// stays as it was.
+	// As in initiate, the second category's list stands in when no risk list is in use.
+	riskData = mapFrm.getRiskDataListInUse() == null ? mapFrm.getDataListForCategories(mapFrm.getRiskCategory()) : mapFrm.getRiskDataListInUse();
+	mapFrm.setRiskDataListInUse(riskData);
 	if (riskData != null) {
 	    originalYearCount = yearCount;
 	    ProcessData();

@@ -23,6 +23,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -339,6 +340,9 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 		stat = new StatMethods();
 		difValue = new double[length];
 		difVt = new double[length];
+		// Slots past the regions are never set by setValues; they hold the missing marker so the
+		// local difference scale leaves them out.
+		Arrays.fill(difVt, Missingdata);
 		// Sized for every consecutive year pair of every region, so processDifData can store one
 		// difference per pair; yearCount must be at least 2.
 		allDif = new double[length * (yearCount - 1)];
@@ -1028,6 +1032,7 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 		currentSubTitle = (getMapSubTitle() == null) ? "Difference = " + title_nextYear + " - " + title_currentYear
 				: getMapSubTitle();
 		g2d.drawString(currentSubTitle, (width - metrics.stringWidth(currentSubTitle)) / 2 - xoffset / 2, yoffset3 - 130);
+		g2d.dispose();
 		Lb_map.setIcon(new ImageIcon(buf_mapImg));
 		Lb_map.setOpaque(false);
 
@@ -1163,6 +1168,7 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 				boxHeight, record_sortIndex, xoff);
 		
 		BufferedImage lineImage = (BufferedImage) contentPane.createImage(rightPlotXoff + boxWidth + 25, 15);
+		g2d.dispose();
 		g2d = lineImage.createGraphics();
 		g2d.setColor(backColor);
 		g2d.fillRect(0, 0, lineImage.getWidth(), lineImage.getHeight());
@@ -1179,7 +1185,10 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 
 		} else {
 			lineLabel.setIcon(null);
-			drawTicks(buf_chartImg.createGraphics(), yoffsetInPlot + 20 + boxHeight);
+			Graphics2D tickGraphics = buf_chartImg.createGraphics();
+			tickGraphics.setColor(Color.black);
+			drawTicks(tickGraphics, yoffsetInPlot + 20 + boxHeight);
+			tickGraphics.dispose();
 		}
 
 		g2d.dispose();
@@ -1787,6 +1796,7 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 
 	// redraws the sliders, the maps and the chart on every repaint
 	public void paint(Graphics g) {
+		super.paint(g);
 		// Every frame repaint recomputes the sliders and redraws both images, and repaint from the
 		// mouse handlers relies on this.
 		updateSlider();

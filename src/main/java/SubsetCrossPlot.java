@@ -498,9 +498,8 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 		super.paint(g);
 
 		Font f2 = (Font) getParameters(mapFrm).get("CATEGORY_FONT");
-		// Uses the frame's own Graphics for metrics; this is only valid once the frame is
-		// displayable.
-		FontMetrics metrics = this.getGraphics().getFontMetrics(f2);
+		// The frame's metrics for the category font size the side column, without a Graphics.
+		FontMetrics metrics = this.getFontMetrics(f2);
 		int length = Math.max(metrics
 				.stringWidth(mapFrm.getMainCategory()), metrics
 				.stringWidth(mapFrm.getRiskCategory())) + 30;
@@ -545,6 +544,7 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 		Graphics2D g2d = buf_SliderImg.createGraphics();
 		g2d.setColor(Color.white);
 		g2d.fillRect(0, 0, buf_SliderImg.getWidth(), buf_SliderImg.getHeight());
+		g2d.dispose();
 
 		buf_yearImg = (BufferedImage) subContentPane.createImage(
 				totalImageWidth, 22);
@@ -594,6 +594,7 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 		drawSlider(topSlider);
 		drawSlider(bottomSlider);
 		LbSlider.setIcon(new ImageIcon(buf_SliderImg));
+		g2d.dispose();
 	}
 
 	private void drawSlider(Slider slider) {
@@ -683,6 +684,7 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 				g2d);
 
 		LbSlider.setIcon(new ImageIcon(buf_SliderImg));
+		g2d.dispose();
 	}
 
 	private void draw_titles() {
@@ -1239,8 +1241,11 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 		Data = mapFrm.getDataListInUSe();
 		yearCount = mapFrm.getUsedVariables().size();
 
-		// Obtain risk values
-		riskData = mapFrm.getRiskDataListInUse();
+		// Obtain risk values, as in initializeData
+		riskData = mapFrm.getRiskDataListInUse() == null ? mapFrm
+				.getDataListForCategories(mapFrm.getRiskCategory()) : mapFrm
+				.getRiskDataListInUse();
+		mapFrm.setRiskDataListInUse(riskData);
 
 		resetPositionMaps();
 		ProcessRiskData();

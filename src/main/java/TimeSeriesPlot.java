@@ -150,6 +150,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 		Graphics2D g2d = buf_plotImg.createGraphics();
 		g2d.setColor(Color.white);
 		g2d.fillRect(0, 0, buf_plotImg.getWidth(), buf_plotImg.getHeight());
+		g2d.dispose();
 
 		buf_mapImg = (BufferedImage) contentPane.createImage(SCREEN_WIDTH * 33 / 100, 400);
 		g2d = buf_mapImg.createGraphics();
@@ -278,12 +279,18 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 		currentValue = new double[length];
 		currentColor = new HashMap<String, Color>();
 
-		// The plot axis uses the overall min and max across all years, rounded to ints. The slider
-		// instead uses the current year's range.
-		min = Math.round((float) mapFrm.getMin());
-		max = Math.round((float) mapFrm.getMax());
+		// The plot axis uses the overall min and max across all years, widened to whole numbers so
+		// the axis covers every value. The slider instead uses the current year's range.
+		min = (int) Math.floor(mapFrm.getMin());
+		max = (int) Math.ceil(mapFrm.getMax());
 
 		highLightedIDs = new HashMap();
+
+		// The hit-test caches are filled again by the draws below, from the new data and regions.
+		regionList = new LinkedList();
+		linesList = new LinkedList();
+		initial_regionList = false;
+		initial_linesList = false;
 
 		// update dropdown list
 		if (yearDropdownList != null)
@@ -599,8 +606,8 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 				tempypoly1[i] = (int) (-d[1] * scale + yoffset1);
 			}
 
-			// Region screen polygons are cached once, on the first draw. Click hit-testing uses
-			// this cache, so it assumes the fixed scale and offsets above.
+			// Region screen polygons are cached once per dataPreparation, on the first draw. Click
+			// hit-testing uses this cache, so it assumes the fixed scale and offsets above.
 			if (!initial_regionList)
 			{
 				LinkedList<Object> Vtem = new LinkedList<Object>();
@@ -724,6 +731,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 		g2d.setColor(Color.black);
 		String title = mapFrm.getUsedVariables().get(index).toString();
 		g2d.drawString(title, xoffset + 130, 38);
+		g2d.dispose();
 
 		Lb_map.setIcon(new ImageIcon(buf_mapImg));
 
@@ -835,6 +843,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 		{
 			drawBoxPlot(yoffset, scale, niceMax, g2d, polylineX, highLightedIDs);
 		}
+		g2d.dispose();
 
 		Lb_plot.setIcon(new ImageIcon(buf_plotImg));
 	}
@@ -907,8 +916,8 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 			}
 			draw_polyLine(g2d, polylineX, polylineY, yearCount + 1);
 
-			// The hit-test cache is filled once, from the first draw with no selection. The line
-			// plot's drag-select uses these stored coordinates.
+			// The hit-test cache is filled once per dataPreparation, from the first draw with no
+			// selection. The line plot's drag-select uses these stored coordinates.
 			if (!initial_linesList && highlightedIDs.size() == 0)
 			{
 				LinkedList<Object> Vtem = new LinkedList<Object>();

@@ -14,8 +14,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.ToDoubleBiFunction;
 import java.util.function.ToIntBiFunction;
 
@@ -25,6 +28,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
@@ -77,6 +81,34 @@ class ViewJobsTest {
 		assertTrue(TCmapsTest.holds(plot, Color.gray), "the other lines turn gray");
 		assertEquals(own, new Color(map.getRGB(x, y)), "the picked region keeps its colour");
 		assertEquals(Color.white, new Color(map.getRGB(at.applyAsInt(other, 0), at.applyAsInt(other, 1))), "the others are blank");
+
+		// Options > main category 2003: a drag picks the lines now drawn, as in a view opened afresh
+		SwingUtilities.invokeAndWait(() -> { frame.setMainCategory("2003"); new ParametersSetting(frame).doSelectedAll(); });
+		TimeSeriesPlot[] fresh = new TimeSeriesPlot[1];
+		SwingUtilities.invokeAndWait(() -> fresh[0] = new TimeSeriesPlot(frame));
+		LinkedList<?> line = (LinkedList<?>) ((List<?>) field(fresh[0], "linesList")).get(0);
+		int lx = ((int[]) line.get(1))[2], ly = ((int[]) line.get(2))[2];
+		assertTrue(drag(fresh[0], lx, ly).contains(line.get(0)));
+		assertEquals(drag(fresh[0], lx, ly), drag(view, lx, ly));
+
+		// values up to 7.4: the axis reaches above them, so no line runs over the plot's top edge at y 30
+		StringBuilder rows = new StringBuilder("ID,year,c1,c2\n");
+		for (String year : new String[] {"2001", "2002"}) for (int id = 1; id <= 12; id++) rows.append(id + "," + year + "," + (6 * id + 2) / 10.0 + "," + (6 * id + 2) / 10.0 + "\n");
+		String project = ExampleProject.copy(dir, "");
+		Files.writeString(dir.resolve("data.csv"), rows);
+		TimeSeriesPlot small = view(ExampleProject.open(project), TimeSeriesPlot.class, "Views", "Time Series Plot");
+		BufferedImage above = ((BufferedImage) ((ImageIcon) ((JLabel) field(small, "Lb_plot")).getIcon()).getImage()).getSubimage(40, 0, 631, 28);
+		assertTrue(Arrays.stream(ParametersSettingTest.pixels(above)).allMatch(p -> p == Color.white.getRGB()));
+	}
+
+	/** Drags across the line plot from 2 px above (x, y) to 2 px below and returns the picked IDs. */
+	private static Set<Object> drag(TimeSeriesPlot view, int x, int y) throws Exception {
+		Component plot = (Component) field(view, "Lb_plot");
+		SwingUtilities.invokeAndWait(() -> {
+			plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, 0, 0, x, y - 2, 1, false, MouseEvent.BUTTON1));
+			plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_RELEASED, 0, 0, x, y + 2, 1, false, MouseEvent.BUTTON1));
+		});
+		return new HashSet<>(((Map<?, ?>) field(view, "highLightedIDs")).keySet());
 	}
 
 	@Test
@@ -116,6 +148,18 @@ class ViewJobsTest {
 		SwingUtilities.invokeAndWait(() -> { back.doClick(); back.doClick(); });
 		assertEquals(2, pairs.getValue(), "stepping back from the first pair wraps to the last");
 		assertEquals("c4 Des", boxes.get(0).getItemAt(6));
+
+		BufferedImage shown = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> view.paint(shown.getGraphics())); // as when the system repaints the frame
+		assertTrue(TCmapsTest.holds(shown, new Color(250, 250, 250)), "the frame's parts are painted");
+
+		// 13 data rows, 12 regions: the local difference scale spans the regions' differences 2 to 24
+		StringBuilder rows = new StringBuilder("ID,year,c1,c2\n");
+		for (String year : new String[] {"2001", "2002"}) for (int id = 1; id <= 13; id++) rows.append(id + "," + year + "," + (10 + id) + "," + (10 + 3 * id) + "\n");
+		String project = ExampleProject.copy(dir, "");
+		Files.writeString(dir.resolve("data.csv"), rows);
+		PairedDifferencePlot more = view(ExampleProject.open(project), PairedDifferencePlot.class, "Views", "Paired Difference Plot");
+		assertEquals(List.of("2", "13", "24"), ((List<?>) field(more, "scaleTicks")).stream().skip(3).map(tick -> field(tick, "label")).toList());
 	}
 
 	@Test
@@ -280,6 +324,20 @@ class ViewJobsTest {
 				}
 			}
 		});
+		assertRedrawsWithNoRiskListInUse(frame, view);
+	}
+
+	/** Data preparation with no risk list in use takes the second category's again and draws the same. */
+	private static void assertRedrawsWithNoRiskListInUse(TCmaps frame, TemplateInterface view) throws Exception {
+		JFrame window = (JFrame) view;
+		SwingUtilities.invokeAndWait(() -> window.paint(window.getGraphics()));
+		int[] drawn = ParametersSettingTest.pixels(view.getMapImg());
+		SwingUtilities.invokeAndWait(() -> {
+			frame.setRiskDataListInUse(null);
+			view.dataPreparation();
+			window.paint(window.getGraphics());
+		});
+		assertArrayEquals(drawn, ParametersSettingTest.pixels(view.getMapImg()));
 	}
 
 	@Test
@@ -305,6 +363,7 @@ class ViewJobsTest {
 		ExampleProject.click(view, "Sliders", "Shared Sliders");
 		assertEquals(top.getLowerCriticalValue(), bottom.getLowerCriticalValue());
 		assertEquals(top.getUpperCriticalValue(), bottom.getUpperCriticalValue());
+		assertRedrawsWithNoRiskListInUse(frame, view);
 	}
 
 	/** Candidate-Views > Explanatory Variable > name (none: already chosen), then a paint. */
