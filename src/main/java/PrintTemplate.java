@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 public class PrintTemplate implements ActionListener {
@@ -47,7 +48,7 @@ public class PrintTemplate implements ActionListener {
         	
             writeImageFile(dstFile);
         } catch(Exception e) {
-        	e.printStackTrace();
+        	JOptionPane.showMessageDialog(template.getTopParent(), "The image could not be saved: " + e, null, JOptionPane.ERROR_MESSAGE);
         }
 	}
 	
@@ -61,10 +62,6 @@ public class PrintTemplate implements ActionListener {
             if (!file.getName().endsWith(".png"))
                 file = new File(file.getParent(), file.getName() + ".png");
         }
-        FileOutputStream stream = new FileOutputStream(file);
-        // If drawing or encoding throws, the stream is not closed.
-        BufferedOutputStream bos = new BufferedOutputStream(stream, 1024 * 1024);
-        
         // The canvas is painted white first because TYPE_3BYTE_BGR has no alpha channel, and areas
         // not covered by an image would otherwise be black.
         BufferedImage image = new BufferedImage(getRealWidth(), getRealHeight(), BufferedImage.TYPE_3BYTE_BGR);
@@ -74,8 +71,10 @@ public class PrintTemplate implements ActionListener {
 		
         drawImage(g);
 		
-        ImageIO.write(image, "png", bos);             
-        bos.close();
+        // The file is opened only once the image is drawn, and closed even when encoding fails.
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file), 1024 * 1024)) {
+        	ImageIO.write(image, "png", bos);
+        }
     }
 
     /**

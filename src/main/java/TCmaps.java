@@ -830,8 +830,9 @@ public class TCmaps extends  JFrame
 	   if(value == JFileChooser.APPROVE_OPTION){
 		   File file = chooser.getSelectedFile();
 		   setPath(file.getParent());
-		   // fileName stays unchanged on cancel, so Open can reuse the previous choice.
 		   fileName = file.getAbsolutePath();
+	   } else {
+		   fileName = null; // cancelled: Open keeps the current project
 	   }
   }
   
@@ -848,7 +849,8 @@ public class TCmaps extends  JFrame
 	try {
 		projectFileReader.loadConfigFile(projectFile);
 	} catch (IOException e) {
-		e.printStackTrace();
+		JOptionPane.showMessageDialog(this, e.getMessage(), null, JOptionPane.ERROR_MESSAGE);
+		return 1;
 	}
     
 	String regionFilename = projectFileReader.getRegionFilename();

@@ -17,6 +17,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 public class newProjectWiz extends JFrame{
@@ -323,6 +324,12 @@ public class newProjectWiz extends JFrame{
 			// The action command is the button label, so renaming "Ok" or "Cancel" silently stops
 			// these branches from running.
 			if (s.equals("Ok")){
+				// Without a loaded data file the data key combo is empty; the main frame is then
+				// left as it is.
+				if (combo_dataKey.getSelectedItem() == null) {
+					JOptionPane.showMessageDialog(newProjectWiz.this, "Please choose a data file.", null, JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				mapFrm.clearVariables();
 				mapFrm.destroyViews();
 				
@@ -337,8 +344,7 @@ public class newProjectWiz extends JFrame{
 				String reg = txt_reg_file.getText().trim();
 				String dat = txt_dat_file.getText().trim();
 				
-				// Assumes a data file has been loaded; with the data key combo empty,
-				// getSelectedItem returns null and this throws.
+				// A data file has been loaded, so the data key combo holds a selection.
 				String dataKey = combo_dataKey.getSelectedItem().toString();
 				String category = combo_category.getSelectedItem().toString();
 				

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -83,11 +85,21 @@ class MainWindowTest {
 
 	@Test
 	void newProjectWizardWritesAndOpensTheProject(@TempDir Path dir) throws Exception {
-		TCmaps frame = ExampleProject.show();
+		TCmaps frame = ExampleProject.open(ExampleProject.EXAMPLE);
+		TemplateInterface shown = frame.getViews().get(0);
 		ExampleProject.click(frame, "File", "New");
 		newProjectWiz wizard = ExampleProject.window(newProjectWiz.class);
 		List<Component> parts = Arrays.asList(wizard.getContentPane().getComponents());
 		List<AbstractButton> buttons = parts.stream().filter(c -> c instanceof AbstractButton).map(c -> (AbstractButton) c).toList();
+		SwingUtilities.invokeLater(buttons.get(4)::doClick); // Ok before a data file is chosen
+		JDialog message = ExampleProject.window(JDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("Please choose a data file.", ((JOptionPane) message.getContentPane().getComponent(0)).getMessage());
+			message.dispose();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(wizard.isShowing());
+		assertEquals(List.of(shown), frame.getViews()); // the open project is kept
 		File regions = new File(EXAMPLES, "regions.txt");
 		choose(buttons.get(0), new File(EXAMPLES, "data.csv")); // data, region, reference, save to
 		choose(buttons.get(1), regions);
@@ -106,6 +118,7 @@ class MainWindowTest {
 		assertFalse(wizard.isShowing());
 		assertArrayEquals(new String[] {"2001", "2002", "2003", "2004"}, frame.getCategories());
 		assertInstanceOf(RisingFallingMap1.class, frame.getViews().get(0));
+		assertNotSame(shown, frame.getViews().get(0));
 		assertEquals(12, frame.getRegionList().size());
 	}
 

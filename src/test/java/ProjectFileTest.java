@@ -205,6 +205,10 @@ class ProjectFileTest {
 		assertEquals(1, drawn.size());
 		assertEquals(0, frame.getMapLoadedFlag());
 		assertTrue(frame.getViews().getFirst() instanceof RisingFallingMap1);
+
+		String missing = dir.resolve("missing.project").toString(); // the previous project's files are not read again
+		assertEquals("error when read file:" + missing, loadWithMessage(frame, missing));
+		assertTrue(frame.getViews().isEmpty());
 	}
 
 	/** Picks the view's menu item and paints the view once. */

@@ -1,12 +1,18 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,5 +45,26 @@ class TCmapsTest {
 		assertTrue(holds(map, frame.slider.getLowColor()));
 		assertTrue(holds(map, frame.slider.getMidColor()));
 		assertTrue(holds(map, frame.slider.getHighColor()));
+
+		open(frame, new File(ExampleProject.EXAMPLE).getAbsoluteFile());
+		ExampleProject.click(frame, "Views", "Binary Map");
+		List<TemplateInterface> views = List.copyOf(frame.getViews());
+		open(frame, null); // cancelling keeps the project and its views
+		assertEquals(views, frame.getViews());
+	}
+
+	/** Picks File > Open and, in its chooser, the file, or Cancel when it is null. */
+	private static void open(TCmaps frame, File file) throws Exception {
+		ExampleProject.clickLater(frame, "File", "Open");
+		JFileChooser chooser = (JFileChooser) ExampleProject.window(JDialog.class).getContentPane().getComponent(0);
+		SwingUtilities.invokeAndWait(() -> {
+			if (file == null) {
+				chooser.cancelSelection();
+			} else {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 }
