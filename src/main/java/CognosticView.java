@@ -350,7 +350,7 @@ public class CognosticView extends RegionMoveMap {
 				// Missing values (-9999.9999) are left out of both the grand statistics and the
 				// slider data, and so are the columns no year frame draws (getTrueIndex), so that
 				// R-squared compares the drawn groups with the drawn values only.
-				if (tem != -9999.9999) {
+				if (tem != Missingdata) {
 					if (i == explanatoryVarIndex) {
 						explanatoryList.add(tem);
 					} else if (i <= getTrueIndex(yearCount - 1)) {
@@ -415,7 +415,7 @@ public class CognosticView extends RegionMoveMap {
 					String temStr = (String) dataList.get(i);
 					double tem = Double.parseDouble(temStr);
 
-					if (tem != -9999.9999) {
+					if (tem != Missingdata) {
 						externalDataList.add(tem);
 					}
 				}
@@ -886,7 +886,7 @@ public class CognosticView extends RegionMoveMap {
 		// membership comes from the explanatory slider.
 		Color clr = slider.getColor(value2, missingValueColor);
 
-		if ((slider1.isInHighRange(value1)) && (value2 != -9999.9999) && type != null) {
+		if ((slider1.isInHighRange(value1)) && (value2 != Missingdata) && type != null) {
 			g2d.setColor(clr);
 
 			g2d.fillPolygon(tempxpoly1, tempypoly1, path_len);
@@ -900,9 +900,9 @@ public class CognosticView extends RegionMoveMap {
 				column3Sum[0] += value2;
 				column3Weight[0] += 1;
 			}
-		} else if ((!slider1.isInHighRange(value1) || value2 == -9999.9999) && type == null) {
+		} else if ((!slider1.isInHighRange(value1) || value2 == Missingdata) && type == null) {
 			// fill the first polygon box with background color
-			if (value2 == -9999.9999) { // If no value, use the missing value color
+			if (value2 == Missingdata) { // If no value, use the missing value color
 				g2d.setColor(missingValueColor);
 			} else {
 				g2d.setColor(graycolor);
@@ -912,7 +912,7 @@ public class CognosticView extends RegionMoveMap {
 			g2d.drawPolygon(tempxpoly1, tempypoly1, path_len);
 		}
 
-		if ((slider1.isInMidRange(value1)) && (value2 != -9999.9999) && type != null) {
+		if ((slider1.isInMidRange(value1)) && (value2 != Missingdata) && type != null) {
 
 			// middle tier
 
@@ -928,10 +928,10 @@ public class CognosticView extends RegionMoveMap {
 				column3Sum[1] += value2;
 				column3Weight[1] += 1;
 			}
-		} else if ((!slider1.isInMidRange(value1) || value2 == -9999.9999) && type == null) {
+		} else if ((!slider1.isInMidRange(value1) || value2 == Missingdata) && type == null) {
 
 			// fill the second polygon box with background color
-			if (value2 == -9999.9999) {
+			if (value2 == Missingdata) {
 				// If no value, use the missing value color
 				g2d.setColor(missingValueColor);
 			} else {
@@ -941,7 +941,7 @@ public class CognosticView extends RegionMoveMap {
 			g2d.setColor(Color.white);
 			g2d.drawPolygon(tempxpoly1, tempypoly2, path_len);
 		}
-		if ((slider1.isInLowRange(value1)) && (value2 != -9999.9999) && type != null) {
+		if ((slider1.isInLowRange(value1)) && (value2 != Missingdata) && type != null) {
 
 			// lower tier
 
@@ -956,8 +956,8 @@ public class CognosticView extends RegionMoveMap {
 				column3Sum[2] += value2;
 				column3Weight[2] += 1;
 			}
-		} else if ((!slider1.isInLowRange(value1) || value2 == -9999.9999) && type == null) {
-			if (value2 == -9999.9999) {
+		} else if ((!slider1.isInLowRange(value1) || value2 == Missingdata) && type == null) {
+			if (value2 == Missingdata) {
 				// If no value, use the missing value color
 				g2d.setColor(missingValueColor);
 			} else {
@@ -1120,7 +1120,7 @@ public class CognosticView extends RegionMoveMap {
 				}
 				// -9999.9999 marks a missing value; a region counts only when both its map value
 				// and its explanatory value are present.
-				if (tem != -9999.9999 && value != -9999.9999) {
+				if (tem != Missingdata && value != Missingdata) {
 					for (int j = 0; j < sz; j++) {
 						// Bins are half-open (x_bnds[j], x_bnds[j+1]], so a value equal to the
 						// lowest bound lands in no bin unless that bound was first nudged below

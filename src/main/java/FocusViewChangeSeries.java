@@ -69,7 +69,7 @@ public class FocusViewChangeSeries extends FocusViewTemplate implements ActionLi
 		// The difference map is filled only when the band changes between the two years and the
 		// next year is not missing; a region with the same band keeps the gray base fill.
 		if(slider.isInHighRange(currentYearValue) && !slider.isInHighRange(nextYearValue)
-				&& nextYearValue != -9999.9999){
+				&& nextYearValue != TCmaps.Missingdata){
 			
 			// A drop from high to mid is drawn in a lighter low colour and a drop to low in the
 			// full low colour, so the shade shows how far the value fell.
@@ -85,7 +85,7 @@ public class FocusViewChangeSeries extends FocusViewTemplate implements ActionLi
 		}
 		
 		else if(slider.isInMidRange(currentYearValue) && !slider.isInMidRange(nextYearValue)
-				&& nextYearValue != -9999.9999){
+				&& nextYearValue != TCmaps.Missingdata){
 			// A move out of mid is drawn in the colour of the band it moves into.
 			if(slider.isInHighRange(nextYearValue)) 
 				g2d.setColor(slider.getHighColor());
@@ -98,7 +98,7 @@ public class FocusViewChangeSeries extends FocusViewTemplate implements ActionLi
 		}
 		
 		else if(slider.isInLowRange(currentYearValue) && !slider.isInLowRange(nextYearValue)
-				&& nextYearValue != -9999.9999){
+				&& nextYearValue != TCmaps.Missingdata){
 			// A rise from low to mid is drawn in a lighter high colour and a rise to high in the
 			// full high colour.
 			if(slider.isInMidRange(nextYearValue))

@@ -327,8 +327,8 @@ extends JFrame implements ActionListener, ChangeListener, Runnable{
   			}
     		
     		// -9999.9999 marks a missing value
-    		double currentYearValue = -9999.9999;  
-    		double nextYearValue = -9999.9999;  
+    		double currentYearValue = TCmaps.Missingdata;  
+    		double nextYearValue = TCmaps.Missingdata;  
     		
     		HashMap<String, LinkedList> data = mapFrm.getDataListInUSe();
     		// Region IDs are trimmed to match the data keys; a region with no data keeps both

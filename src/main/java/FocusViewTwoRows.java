@@ -57,7 +57,7 @@ public class FocusViewTwoRows extends FocusViewTemplate implements ActionListene
 		// The transition cell is drawn only when the range changes and the next value is not the
 		// missing-value marker -9999.9999; if the next value falls in no range, the colour left
 		// from the previous outline (black) is used.
-		if (slider.isInHighRange(currentYearValue) && !slider.isInHighRange(nextYearValue) && nextYearValue != -9999.9999){
+		if (slider.isInHighRange(currentYearValue) && !slider.isInHighRange(nextYearValue) && nextYearValue != TCmaps.Missingdata){
 			if(slider.isInMidRange(nextYearValue)){
 				// A drop from high to mid uses a lighter mix of the low colour, so a partial fall
 				// reads differently from a fall into the low range.
@@ -68,7 +68,7 @@ public class FocusViewTwoRows extends FocusViewTemplate implements ActionListene
 			g2d.fillPolygon(tempxpoly_mid, tempypoly_mid, path_len);
 			g2d.setColor(Color.black);
 			g2d.drawPolygon(tempxpoly_mid, tempypoly_mid, path_len);
-		}else if (slider.isInMidRange(currentYearValue) && !slider.isInMidRange(nextYearValue) && nextYearValue != -9999.9999){
+		}else if (slider.isInMidRange(currentYearValue) && !slider.isInMidRange(nextYearValue) && nextYearValue != TCmaps.Missingdata){
 			if(slider.isInHighRange(nextYearValue)){
 				g2d.setColor(slider.getHighColor());
 			}else if(slider.isInLowRange(nextYearValue)){
@@ -77,7 +77,7 @@ public class FocusViewTwoRows extends FocusViewTemplate implements ActionListene
 			g2d.fillPolygon(tempxpoly_mid, tempypoly_mid, path_len);
 			g2d.setColor(Color.black);
 			g2d.drawPolygon(tempxpoly_mid, tempypoly_mid, path_len);
-		}else if (slider.isInLowRange(currentYearValue) && !slider.isInLowRange(nextYearValue) && nextYearValue != -9999.9999){
+		}else if (slider.isInLowRange(currentYearValue) && !slider.isInLowRange(nextYearValue) && nextYearValue != TCmaps.Missingdata){
 			if(slider.isInMidRange(nextYearValue)){
 				// A rise from low to mid uses a lighter mix of the high colour, mirroring the
 				// high-to-mid case.

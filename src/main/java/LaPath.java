@@ -6,17 +6,17 @@ import java.util.LinkedList;
  */
 public class LaPath extends LinkedList {
     private String ID = null;
-    private double currentValue = -9999.9999;
-    private double nextValue = -9999.9999;
+    private double currentValue = TCmaps.Missingdata;
+    private double nextValue = TCmaps.Missingdata;
     private boolean included = true;
     private int yearIndex = -1;
-    private double firstDif = -9999.9999;
-    private double secondDif = -9999.9999;
+    private double firstDif = TCmaps.Missingdata;
+    private double secondDif = TCmaps.Missingdata;
     private double currentRiskValue;
     private double nextRiskValue;
     private double previousValue;
     private SubViewTemplate.SliderRange sliderRange;
-    private double explanatoryValue = -9999.9999;
+    private double explanatoryValue = TCmaps.Missingdata;
     
     public LaPath(){
         super();

@@ -1123,11 +1123,11 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 		float data_min = (float) Math.min(currentMin, nextMin);
 		float data_max = (float) Math.max(currentMax, nextMax);
 		// show right plot on the same scale
-		float allDataRange = scaleUsed == 1 ? (float) (mapFrm.getMax() - mapFrm.getMin()) : (data_max - data_min);
+		float allDataRange = scaleUsed == GLOBAL_SCALE ? (float) (mapFrm.getMax() - mapFrm.getMin()) : (data_max - data_min);
 		double dif_min = getMin(difVt, length); // show left plot on the same
 												// scale
 		double dif_max = getMax(difVt, length);
-		double DifDatarange = scaleUsed == 1 ? allDifMax - allDifMin : (dif_max - dif_min);
+		double DifDatarange = scaleUsed == GLOBAL_SCALE ? allDifMax - allDifMin : (dif_max - dif_min);
 
 		JPanel contentPane = (JPanel) getContentPane();
 		int controlPanelHeight = 165;
@@ -1207,7 +1207,7 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 		g2d.setColor(Color.black);
 		int digits = mapFrm.getDataDigits();
 		double userDataScale = mapFrm.getDataScale();
-		if (scaleUsed == 1) {
+		if (scaleUsed == GLOBAL_SCALE) {
 			scaleTicks.add(new Tick(Slider.formatData(mapFrm.getMin(), digits, userDataScale), rightPlotXoff - 6));
 			scaleTicks.add(new Tick(Slider.formatData(mapFrm.getMax(), digits, userDataScale), rightPlotXoff + boxWidth
 					- 10));
@@ -1375,7 +1375,7 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 	private void drawLeftPlotInChart(int yoffset, int difplot_range, int lineSpace, int groupSpace, double dif_min,
 			double dif_max, double difDatarange, Graphics2D g2d, int boxWidth, int boxHeight, int[] record_sortIndex,
 			int xoff) {
-		if (scaleUsed == 1) {
+		if (scaleUsed == GLOBAL_SCALE) {
 			drawLeftPlotInChartForGloablScale(yoffset, difplot_range, lineSpace, groupSpace, difDatarange, g2d,
 					boxWidth, boxHeight, record_sortIndex, xoff);
 			return;
@@ -1630,7 +1630,7 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 					// zero. x1 and x2 carry over from the previous row when a value is missing.
 					if (allDataRange == 0)
 						x1 = 0;
-					else if (scaleUsed == 1)
+					else if (scaleUsed == GLOBAL_SCALE)
 						x1 = (int) ((currentVt[i] - mapFrm.getMin()) * dataPlot_rang / allDataRange);
 					else
 						x1 = (int) ((currentVt[i] - data_min) * dataPlot_rang / allDataRange);
@@ -1638,7 +1638,7 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 				if (nextVt[i] != Missingdata) {
 					if (allDataRange == 0)
 						x2 = 0;
-					else if (scaleUsed == 1)
+					else if (scaleUsed == GLOBAL_SCALE)
 						x2 = (int) ((nextVt[i] - mapFrm.getMin()) * dataPlot_rang / allDataRange);
 					else
 						x2 = (int) ((nextVt[i] - data_min) * dataPlot_rang / allDataRange);

@@ -633,7 +633,7 @@ public class RisingFallingMap1 implements TemplateInterface, MouseMotionListener
     private Color getColor(double value) {
         // -9999.9999 is the marker for a missing value, compared exactly. Any such cell is drawn
         // in missingValueColor instead of a slider class color.
-        if (value != -9999.9999) {
+        if (value != TCmaps.Missingdata) {
             if (this.slider.isInHighRange(value))
                 return this.slider.getHighColor();
             else if (this.slider.isInMidRange(value))
@@ -660,7 +660,7 @@ public class RisingFallingMap1 implements TemplateInterface, MouseMotionListener
         // If either year is missing, the caller's default is returned. draw_Region passes
         // missingValueColor, while drawEachRegionInMap passes null, which it treats as "draw
         // gray".
-        if (next == -9999.9999 || current == -9999.9999)
+        if (next == TCmaps.Missingdata || current == TCmaps.Missingdata)
             return defaultColor;
         else {
             if (this.slider.isInHighRange(current)) {

@@ -576,7 +576,7 @@ public class Slider {
 
         // -9999.9999 marks a missing value. It is given the caller's default colour instead of a
         // range colour.
-        if (value == -9999.9999)
+        if (value == TCmaps.Missingdata)
             return defaultColor;
 
         // Anything that is neither high nor mid, including NaN, is given the low colour.
@@ -1375,7 +1375,7 @@ public class Slider {
      * missing marker falls in at most one of them.
      */
     public boolean isInLowRange(double value) {
-        if (value == -9999.9999)
+        if (value == TCmaps.Missingdata)
             return false;
         if (value <= getLowerCriticalValue())
             return true;
@@ -1383,7 +1383,7 @@ public class Slider {
     }
 
     public boolean isInHighRange(double value) {
-        if (value == -9999.9999)
+        if (value == TCmaps.Missingdata)
             return false;
         if (value > getUpperCriticalValue())
             return true;
@@ -1391,7 +1391,7 @@ public class Slider {
     }
 
     public boolean isInMidRange(double value) {
-        if (value == -9999.9999)
+        if (value == TCmaps.Missingdata)
             return false;
         if (value <= getUpperCriticalValue() && value > getLowerCriticalValue())
             return true;

@@ -857,8 +857,8 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 		if (mapFrm.getMapLoadedFlag() == 0)
 			return;
 
-		double currentYearValue = -9999.9999; // region's value in current year
-		double nextYearValue = -9999.9999; // region's value in next year
+		double currentYearValue = TCmaps.Missingdata; // region's value in current year
+		double nextYearValue = TCmaps.Missingdata; // region's value in next year
 		Slider slider = (panel == 1) ? topSlider : bottomSlider;
 		Color fillclr = slider.getMidColor();
 		double scale = mapFrm.getMapScale();
@@ -1149,7 +1149,7 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 				// -9999.9999 marks a missing value; skipping it leaves index below the array
 				// length, so only the first index entries of risk_allData are filled and sorted,
 				// and risk_allDataLength records that count.
-				if (value == -9999.9999)
+				if (value == TCmaps.Missingdata)
 					continue;
 				risk_allData[index] = value;
 				index++;

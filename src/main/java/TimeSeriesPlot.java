@@ -534,7 +534,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 			double value = Double.parseDouble(eachstate.get(yearIndex).toString());
 			// -9999.9999 is the missing-value marker in the data lists. Such values are skipped,
 			// not stored.
-			if (value != -9999.9999)
+			if (value != TCmaps.Missingdata)
 			{
 				currentValue[index] = value;
 				index++;
@@ -893,7 +893,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 			for (int i = 0; i < yearCount; i++)
 			{
 				double yvalue = Double.parseDouble(statedata.get(i).toString());
-				if (yvalue == -9999.9999)
+				if (yvalue == TCmaps.Missingdata)
 					polylineY[i] = Math.round(-10000.0f);
 				else
 					polylineY[i] = yoffset + (int) ((niceMax - yvalue + nicePadding) * scale);
@@ -962,7 +962,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 			for (int i = 0; i < yearCount; i++)
 			{
 				double yvalue = Double.parseDouble(eachstate.get(i).toString());
-				if (yvalue == -9999.9999)
+				if (yvalue == TCmaps.Missingdata)
 					polylineY[i] = Math.round(-10000.0f);
 				else
 					polylineY[i] = yoffset + (int) ((niceMax - yvalue + nicePadding) * scale);
@@ -993,7 +993,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 			for (LinkedList eachState : mapFrm.getDataListInUSe().values())
 			{
 				double value = Double.parseDouble(eachState.get(i).toString());
-				if (value != -9999.9999)
+				if (value != TCmaps.Missingdata)
 					stateYearValue.add(value);
 			}
 

@@ -797,9 +797,9 @@ public class TwoDifferenceMap extends SubViewTemplate
 
 	private SliderRange getSliderRange(double currentValue, double nextValue, double secondNextValue) 
 	{
-		if (currentValue != -9999.9999 
-				&& nextValue != -9999.9999 
-				&& secondNextValue != -9999.9999) 
+		if (currentValue != Missingdata 
+				&& nextValue != Missingdata 
+				&& secondNextValue != Missingdata) 
 		{		
 			// The second difference uses the same formula as dataPreparation, classified against
 			// the bottom slider.
