@@ -290,7 +290,7 @@ public class ChangeSeriesMap extends RegionMoveMap {
 	public void setRegionValues(int yearIndex, LaPath apath) {
 
 		// Regions without data keep their previous values and are not given a slider range.
-		LinkedList stateData = ((LinkedList) mapFrm.getDataListInUSe().get(apath.getID().trim()));
+		LinkedList stateData = mapFrm.getDataListInUSe().get(apath.getID().trim());
 
 		if (stateData != null) {
 			// Values are read by year index, so each region's list must have at least yearCount
@@ -314,7 +314,7 @@ public class ChangeSeriesMap extends RegionMoveMap {
 		int US_len = mapFrm.getUSList().size();
 
 		for (int j = 0; j < US_len; j++) {
-			LaPath USpath = (LaPath) mapFrm.getUSList().get(j);
+			LaPath USpath = mapFrm.getUSList().get(j);
 			int USpath_len = USpath.size();
 			int[] tempX_US_1 = new int[USpath_len];
 			int[] tempX_US_2 = new int[USpath_len];

@@ -199,7 +199,7 @@ extends JFrame implements ActionListener, ChangeListener, Runnable{
 			
 		for(int j=0; j<Region_len; j++){
 			
-			LaPath apath =  (LaPath)mapFrm.getRegionList().get(j);  
+			LaPath apath =  mapFrm.getRegionList().get(j);  
 			
 			int path_len = apath.size();
 	          int tempxpoly1[] = new int[path_len];
@@ -248,7 +248,7 @@ extends JFrame implements ActionListener, ChangeListener, Runnable{
 		
 		for(int j=0; j< US_len; j++){
 			
-			LaPath USpath =  (LaPath)mapFrm.getUSList().get(j);  
+			LaPath USpath =  mapFrm.getUSList().get(j);  
 			
 			int USpath_len = USpath.size();
 			int tempxUS1[] = new int[USpath_len];
@@ -307,7 +307,7 @@ extends JFrame implements ActionListener, ChangeListener, Runnable{
 
   		for(int k=0; k<Region_len; k++){
     		
-  			LaPath apath =  (LaPath)mapFrm.getRegionList().get(k);   
+  			LaPath apath =  mapFrm.getRegionList().get(k);   
     		
   			int path_len = apath.size();
   			int tempxpoly1[] = new int[path_len];

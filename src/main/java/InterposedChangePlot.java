@@ -187,7 +187,7 @@ public class InterposedChangePlot extends RegionMoveMap {
 	super.draw_box();
 	int yoff = yScreenOffset + 1;
 	int xoff = xScreenOffset - 5;
-	Graphics2D g2d =  (Graphics2D)this.map_img.createGraphics();
+	Graphics2D g2d =  this.map_img.createGraphics();
 
 	g2d.setColor(Color.LIGHT_GRAY);
 	// The middle band, one image height tall, is shaded gray across the whole width behind the
@@ -318,7 +318,7 @@ public class InterposedChangePlot extends RegionMoveMap {
 
     public void setRegionValues(int yearIndex, LaPath apath) {
 	HashMap<String, LinkedList> Data = mapFrm.getDataListInUSe();
-	LinkedList stateData = (LinkedList) Data.get(apath.getID().trim());
+	LinkedList stateData = Data.get(apath.getID().trim());
 
 	if (stateData != null) {//have data for this id
 	    // Column index maps back to a data year by halving: columns 0, 2, 4 read years 0, 1, 2,
@@ -332,7 +332,7 @@ public class InterposedChangePlot extends RegionMoveMap {
 
 	// The risk data is looked up by the same trimmed id, so a region missing from either data set
 	// simply keeps its earlier values for that row.
-	stateData = (LinkedList) riskData.get(apath.getID().trim());
+	stateData = riskData.get(apath.getID().trim());
 
 	if (stateData != null) {
 	    apath.setCurrentRiskValue(Double.parseDouble(stateData.get(yearIndex / 2).toString()));
@@ -437,7 +437,7 @@ public class InterposedChangePlot extends RegionMoveMap {
 	int US_len = mapFrm.getUSList().size();
 
 	for (int j = 0; j < US_len; j++) {
-	    LaPath USpath = (LaPath) mapFrm.getUSList().get(j);
+	    LaPath USpath = mapFrm.getUSList().get(j);
 	    int USpath_len = USpath.size();
 
 	    int[] tempX_US_1 = new int[USpath_len];

@@ -891,7 +891,7 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 		// Arrays are indexed by region order rather than data-list order; regions without data
 		// keep Missingdata and an empty Fips, which getUniqueFips and the plots skip.
 		for (int j = 0; j < this.LaPath_Length; j++) {
-			LaPath apath = (LaPath) mapFrm.getRegionList().get(j);
+			LaPath apath = mapFrm.getRegionList().get(j);
 			this.currentVt[j] = this.Missingdata;
 			this.nextVt[j] = this.Missingdata;
 			this.difVt[j] = this.Missingdata;
@@ -934,7 +934,7 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 
 		// begin to draw map
 		for (int j = 0; j < this.LaPath_Length; j++) {
-			LaPath apath = (LaPath) mapFrm.getRegionList().get(j);
+			LaPath apath = mapFrm.getRegionList().get(j);
 
 			path_len = apath.size();
 			tempxpoly1 = new int[path_len];
@@ -995,7 +995,7 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 
 		// draw the region boundary
 		for (int j = 0; j < this.LaPath_Length; j++) {
-			LaPath apath = (LaPath) mapFrm.getRegionList().get(j);
+			LaPath apath = mapFrm.getRegionList().get(j);
 
 			path_len = apath.size();
 
@@ -1845,7 +1845,7 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 
 		// Work is deferred until the drag ends, so data is reprocessed only once per change.
 		if (!source.getValueIsAdjusting()) {
-			currentIndex = (int) jSlider.getValue();
+			currentIndex = jSlider.getValue();
 
 			ProcessData(currentIndex);
 

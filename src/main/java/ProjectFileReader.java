@@ -286,64 +286,64 @@ public class ProjectFileReader
 			/*
 			 * Read Map Parameters
 			 */
-			readTitles((String) config.get(new StringBuilder(String.valueOf(view)).append("_titles:").toString()),
+			readTitles((String) config.get(view + "_titles:"),
 					getParameters(view),
 					"graph");
-			readTitles((String) config.get(new StringBuilder(String.valueOf(view)).append("_slider_titles:").toString()),
+			readTitles((String) config.get(view + "_slider_titles:"),
 					getParameters(view),
 					"slider");
-			readSliderColors((String) config.get(new StringBuilder(String.valueOf(view)).append("_slider_colors:").toString()),
+			readSliderColors((String) config.get(view + "_slider_colors:"),
 					getParameters(view), Slider.SliderPosition.SLIDER);
-			readSliderPercents((String) config.get(new StringBuilder(String.valueOf(view)).append("_slider_percents:").toString()),
+			readSliderPercents((String) config.get(view + "_slider_percents:"),
 					getParameters(view), Slider.SliderPosition.SLIDER);
 			
-			readSliderColors((String) config.get(new StringBuilder(String.valueOf(view)).append("_topSlider_colors:").toString()),
+			readSliderColors((String) config.get(view + "_topSlider_colors:"),
 					getParameters(view), Slider.SliderPosition.TOPSLIDER);
-			readSliderPercents((String) config.get(new StringBuilder(String.valueOf(view)).append("_topSlider_percents:").toString()),
+			readSliderPercents((String) config.get(view + "_topSlider_percents:"),
 					getParameters(view), Slider.SliderPosition.TOPSLIDER);
 			
-			readSliderColors((String) config.get(new StringBuilder(String.valueOf(view)).append("_midSlider_colors:").toString()),
+			readSliderColors((String) config.get(view + "_midSlider_colors:"),
 					getParameters(view), Slider.SliderPosition.MIDSLIDER);
-			readSliderPercents((String) config.get(new StringBuilder(String.valueOf(view)).append("_midSlider_percents:").toString()),
+			readSliderPercents((String) config.get(view + "_midSlider_percents:"),
 					getParameters(view), Slider.SliderPosition.MIDSLIDER);
 			
-			readSliderColors((String) config.get(new StringBuilder(String.valueOf(view)).append("_bottomSlider_colors:").toString()),
+			readSliderColors((String) config.get(view + "_bottomSlider_colors:"),
 					getParameters(view), Slider.SliderPosition.BOTTOMSLIDER);
-			readSliderPercents((String) config.get(new StringBuilder(String.valueOf(view)).append("_bottomSlider_percents:").toString()),
+			readSliderPercents((String) config.get(view + "_bottomSlider_percents:"),
 					getParameters(view), Slider.SliderPosition.BOTTOMSLIDER);
 			
 			
-			readFonts((String) config.get(new StringBuilder(String.valueOf(view)).append("_title_fonts:").toString()),
+			readFonts((String) config.get(view + "_title_fonts:"),
 					getParameters(view),
 					"graph");
-			readFonts((String) config.get(new StringBuilder(String.valueOf(view)).append("_slider_fonts:").toString()),
+			readFonts((String) config.get(view + "_slider_fonts:"),
 					getParameters(view),
 					"slider");
-			readFonts((String) config.get(new StringBuilder(String.valueOf(view)).append("_slider_value_fonts:").toString()),
+			readFonts((String) config.get(view + "_slider_value_fonts:"),
 					getParameters(view),
 					"sliderValue");
 			
-			readFonts((String) config.get(new StringBuilder(String.valueOf(view)).append("_sequenceLabel_font:").toString()),
+			readFonts((String) config.get(view + "_sequenceLabel_font:"),
 					getParameters(view),
 					"sequenceLabel");
 			
 			
-			readColor((String) config.get(new StringBuilder(String.valueOf(view)).append("_missing_value_color:").toString()),
+			readColor((String) config.get(view + "_missing_value_color:"),
 					getParameters(view), MISSING_VALUE_COLOR);
 			
-			readColor((String) config.get(new StringBuilder(String.valueOf(view)).append("_low_mixed_color:").toString()),
+			readColor((String) config.get(view + "_low_mixed_color:"),
 					getParameters(view), LOW_MIXED_COLOR);
-			readColor((String) config.get(new StringBuilder(String.valueOf(view)).append("_high_mixed_color:").toString()),
+			readColor((String) config.get(view + "_high_mixed_color:"),
 					getParameters(view), HIGH_MIXED_COLOR);
 			
-			readFonts((String) config.get(new StringBuilder(String.valueOf(view)).append("_category_font:").toString()),
+			readFonts((String) config.get(view + "_category_font:"),
 					getParameters(view),
 					"category");
 			
-			readColor((String) config.get(new StringBuilder(String.valueOf(view)).append("_combined_color:").toString()),
+			readColor((String) config.get(view + "_combined_color:"),
 					getParameters(view), COMBINED_COLOR);
 			
-			readSharedSliders((String) config.get(new StringBuilder(String.valueOf(view)).append("_shared_sliders:").toString()),
+			readSharedSliders((String) config.get(view + "_shared_sliders:"),
 					getParameters(view));
 		}
 	}
@@ -890,7 +890,7 @@ public class ProjectFileReader
 				for(int i=0; i<mapFrm.getUsedVariables().size(); i++){
 					// Each name is trimmed and followed by ";", e.g. "a;b;", the form
 					// setVariableSelection reads back.
-					line += ((String)mapFrm.getUsedVariables().get(i)).trim()+";";
+					line += mapFrm.getUsedVariables().get(i).trim()+";";
 				}
 				bw.write(line);
 				bw.newLine();
@@ -904,7 +904,7 @@ public class ProjectFileReader
 				for(TemplateInterface view : views)
 				{
 					String viewName = view.getViewName();
-					bw.write(new StringBuilder("#").append(viewName).toString());
+					bw.write("#" + viewName);
 					bw.newLine();
 				
 					// Only views that report titles get title and title-font lines. Other views
@@ -1148,11 +1148,7 @@ public class ProjectFileReader
 		default:
 			break;
 		}
-		return new StringBuilder(String.valueOf(colorStream(low)))
-			.append(" ; ")
-			.append(colorStream(mid))
-			.append(" ; ")
-			.append(colorStream(high)).toString();
+		return colorStream(low) + " ; " + colorStream(mid) + " ; " + colorStream(high);
 	}
 	
 	/**
@@ -1164,11 +1160,7 @@ public class ProjectFileReader
 		if(color == null)
 			return null;
 		
-		return new StringBuilder(String.valueOf(color.getRed()))
-			.append(" ")
-			.append(color.getGreen())
-			.append(" ")
-			.append(color.getBlue()).toString();
+		return color.getRed() + " " + color.getGreen() + " " + color.getBlue();
 	}
 	
 	/**
@@ -1181,13 +1173,12 @@ public class ProjectFileReader
 			return "";
 		
 		if(str1 == null)
-			return new StringBuilder(";").append(str2.toString()).toString();
+			return ";" + str2;
 		
 		if(str2 == null)
-			return new StringBuilder(str1.toString()).append(";").toString();
+			return str1 + ";";
 		
-		return new StringBuilder(String.valueOf(str1.toString()))
-			.append(";").append(str2.toString()).toString();
+		return str1 + ";" + str2;
 	}
 	
 	private void setRegionFilename(String regionFilename)

@@ -238,7 +238,7 @@ public class RegionMoveMap extends SubViewTemplate {
 	public void setRegionValues(int yearIndex, LaPath apath){
 		// The region ID is trimmed to match the data keys. Regions with no data keep their old
 		// values.
-		LinkedList stateData = (LinkedList)mapFrm.getDataListInUSe().get(apath.getID().trim());
+		LinkedList stateData = mapFrm.getDataListInUSe().get(apath.getID().trim());
 	 	if (stateData != null) 
 	 	{
 	 		apath.setCurrentValue(Double.parseDouble(stateData.get(yearIndex).toString())); 
@@ -332,7 +332,7 @@ public class RegionMoveMap extends SubViewTemplate {
 		int US_len = mapFrm.getUSList().size(); 
 		for(int j=0; j<US_len; j++)
 		{
-			LaPath USpath = (LaPath)mapFrm.getUSList().get(j);
+			LaPath USpath = mapFrm.getUSList().get(j);
 			int USpath_len = USpath.size();
 			int[] tempxUS1 = new int[USpath_len];
 			int[] tempyUS1 = new int[USpath_len];

@@ -539,7 +539,7 @@ public class RisingFallingMap1 implements TemplateInterface, MouseMotionListener
      * @param apath
      */
     private void setRegionValues(int yearIndex, LaPath apath) {
-        LinkedList stateData = (LinkedList) mapFrm.getDataListInUSe().get(apath.getID().trim());
+        LinkedList stateData = mapFrm.getDataListInUSe().get(apath.getID().trim());
 
         if (stateData != null) {
             apath.setCurrentValue(Double.parseDouble(stateData.get(yearIndex).toString()));
@@ -753,7 +753,7 @@ public class RisingFallingMap1 implements TemplateInterface, MouseMotionListener
             return;
         int US_len = this.mapFrm.getUSList().size();
         for (int j = 0; j < US_len; j++) {
-            LaPath USpath = (LaPath) this.mapFrm.getUSList().get(j);
+            LaPath USpath = this.mapFrm.getUSList().get(j);
             int USpath_len = USpath.size();
             int[] tempX_US_1 = new int[USpath_len];
             int[] tempX_US_2 = new int[USpath_len];

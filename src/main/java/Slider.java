@@ -131,7 +131,7 @@ public class Slider {
 
     private String[] getParts(SliderPart part) {
 
-        String[] result = (String[]) null;
+        String[] result = null;
         // SliderPart.THRESHOLD, PERCENT, MAX, MIN, TITLE, SUBTITLE;
         if (part == SliderPart.THRESHOLD) {
             result = new String[]{LOWER_CRITICAL_VALUE, UPPER_CRITICAL_VALUE};

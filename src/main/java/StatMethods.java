@@ -735,7 +735,7 @@ public class StatMethods extends Component
 		
 		// Scales, rounds half up, and scales back, e.g. 2.345 with 2 decimals gives about 2.35
 		// because of binary representation.
-		double ret = ((double)value) * Math.pow(10.0, iNumDecimals);
+		double ret = value * Math.pow(10.0, iNumDecimals);
 		return Math.round(ret)/Math.pow(10.0, iNumDecimals);
 	}
 		

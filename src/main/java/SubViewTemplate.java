@@ -845,7 +845,7 @@ public abstract class SubViewTemplate extends JFrame implements TemplateInterfac
 		}
 		// The label text is its own key, so two categories with the same text share one stored
 		// position.
-		drawLabel(gd, yearLabel, yearLabel, leftx + (imageWidth - metrics.stringWidth(yearLabel)) / 2, (int)(yScreenOffset + 7), yearLabelPositionsMap);
+		drawLabel(gd, yearLabel, yearLabel, leftx + (imageWidth - metrics.stringWidth(yearLabel)) / 2, yScreenOffset + 7, yearLabelPositionsMap);
 
 		if (yearLabelVisualEffect) {
 			gd.setColor(Color.orange);

@@ -876,7 +876,7 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 		// draw regions
 		int Region_len = mapFrm.getRegionList().size();
 		for (int j = 0; j < Region_len; j++) {
-			LaPath apath = (LaPath) mapFrm.getRegionList().get(j);
+			LaPath apath = mapFrm.getRegionList().get(j);
 			int path_len = apath.size();
 			int[] tempxpoly1 = new int[path_len];
 			int[] tempypoly1 = new int[path_len];
@@ -1022,7 +1022,7 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 			return;
 		int US_len = mapFrm.getUSList().size();
 		for (int j = 0; j < US_len; j++) {
-			LaPath USpath = (LaPath) mapFrm.getUSList().get(j);
+			LaPath USpath = mapFrm.getUSList().get(j);
 			int USpath_len = USpath.size();
 			int[] tempxUS1 = new int[USpath_len];
 			int[] tempyUS1 = new int[USpath_len];
@@ -1058,7 +1058,7 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 		// draw regions
 		int Region_len = mapFrm.getRegionList().size();
 		for (int i = 0; i < Region_len; i++) {
-			LaPath apath = (LaPath) mapFrm.getRegionList().get(i);
+			LaPath apath = mapFrm.getRegionList().get(i);
 			int path_len = apath.size();
 			int[] tempxpoly1 = new int[path_len];
 			int[] tempypoly1 = new int[path_len];

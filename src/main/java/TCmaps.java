@@ -1042,9 +1042,9 @@ public class TCmaps extends  JFrame
   
   private double findMin(LinkedList<LaPath> laPathLinkedList, String s){
 	  // Starts at 1e8, so an empty list returns 1e8. findMax likewise returns -1e8.
-	  double min = (double)1e+8;//initial data
+	  double min = 1e+8;//initial data
 	  for(int i = 0; i < laPathLinkedList.size(); ++i){
-		  LaPath lapath = (LaPath)laPathLinkedList.get(i);
+		  LaPath lapath = laPathLinkedList.get(i);
 		  if(s.equals("x")){
 			  min = Math.min(min, lapath.getMin("x"));
 		  }
@@ -1056,9 +1056,9 @@ public class TCmaps extends  JFrame
   }
   
   private double findMax(LinkedList<LaPath> laPathLinkedList, String s){
-	  double max = (double)-1e+8;//initial data
+	  double max = -1e+8;//initial data
 	  for(int i = 0; i < laPathLinkedList.size(); ++i){
-		  LaPath lapath = (LaPath)laPathLinkedList.get(i);
+		  LaPath lapath = laPathLinkedList.get(i);
 		  if(s.equals("x")){
 			  max = Math.max(max, lapath.getMax("x"));
 		  } else {
@@ -1417,7 +1417,7 @@ public class TCmaps extends  JFrame
 	  
 	  init_img = (BufferedImage)getContentPane().createImage(width, height);
 	  
-	  Graphics2D g2d=(Graphics2D) init_img.createGraphics();
+	  Graphics2D g2d=init_img.createGraphics();
 	  g2d.setBackground(Color.white);
 	  g2d.clearRect(0,0,width,height);
 	  

@@ -556,7 +556,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 
 	private void drawSlider()
 	{
-		Graphics2D g2d = (Graphics2D) buf_mapImg.createGraphics();
+		Graphics2D g2d = buf_mapImg.createGraphics();
 		g2d.setBackground(Color.white);
 		// Clears only the box around the slider, so the map drawn above it survives.
 		g2d.clearRect(slider.getXStart() - 15, slider.getYStart() - 38, slider.getWholeLength() + 35, 145);
@@ -583,7 +583,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 		int yoffset1 = slider.getYStart() - 45;
 		double scale = 2.0;
 
-		Graphics2D g2d = (Graphics2D) buf_mapImg.createGraphics();
+		Graphics2D g2d = buf_mapImg.createGraphics();
 		g2d.setColor(Color.white);
 		// Clears only the 350 x 258 map area, leaving the slider below it intact.
 		g2d.fillRect(0, 0, 350, 258);
@@ -592,7 +592,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 
 		for (int j = 0; j < Region_len; j++)
 		{
-			LaPath apath = (LaPath) mapFrm.getRegionList().get(j);
+			LaPath apath = mapFrm.getRegionList().get(j);
 			int path_len = apath.size();
 
 			int[] tempxpoly1 = new int[path_len];
@@ -621,7 +621,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 
 			String ID = apath.getID().trim();
 
-			LinkedList stateData = (LinkedList) mapFrm.getDataListInUSe().get(ID);
+			LinkedList stateData = mapFrm.getDataListInUSe().get(ID);
 
 			if (highlightedIDs.size() == 0 || highlightedIDs.keySet().contains(apath.getID().trim()))
 			{
@@ -769,10 +769,10 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 
 		// Pixels per data unit. For example, with niceMin 0, niceMax 100 and padding 0, the scale
 		// is 350 / 100 = 3.5. A value of 40 then sits at 30 + (100 - 40) * 3.5 = 240.
-		double scale = (double) plotHeight / ((double) niceMax - (double) niceMin + 2 * nicePadding);
+		double scale = (double) plotHeight / (niceMax - niceMin + 2 * nicePadding);
 
 		// draw plot
-		Graphics2D g2d = (Graphics2D) buf_plotImg.createGraphics();
+		Graphics2D g2d = buf_plotImg.createGraphics();
 		setRenderingHints(g2d);
 
 		g2d.setColor(Color.white);
@@ -883,7 +883,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 		{
 			String ID = (String) iter.next();
 
-			LinkedList statedata = (LinkedList) mapFrm.getDataListInUSe().get(ID);
+			LinkedList statedata = mapFrm.getDataListInUSe().get(ID);
 
 			if (highlightedIDs.size() != 0 && highlightedIDs.keySet().contains(ID))
 				continue;
@@ -955,7 +955,7 @@ public class TimeSeriesPlot extends JFrame implements TemplateInterface, MouseMo
 			if (!highlightedIDs.keySet().contains(ID))
 				continue;
 
-			LinkedList eachstate = (LinkedList) data.get(ID);
+			LinkedList eachstate = data.get(ID);
 
 			int[] polylineY = new int[yearCount + 1];
 

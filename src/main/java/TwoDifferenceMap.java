@@ -720,7 +720,7 @@ public class TwoDifferenceMap extends SubViewTemplate
 	@Override
 	public void setRegionValues(int yearIndex, LaPath apath) 
 	{
-		LinkedList stateData = (LinkedList)mapFrm.getDataListInUSe().get(apath.getID().trim());
+		LinkedList stateData = mapFrm.getDataListInUSe().get(apath.getID().trim());
         		
 		if (stateData != null) 
 		{
@@ -822,7 +822,7 @@ public class TwoDifferenceMap extends SubViewTemplate
 		int US_len = mapFrm.getUSList().size ();
 		for (int j = 0; j < US_len; j++) 
 		{
-			LaPath USpath = (LaPath) mapFrm.getUSList().get(j);
+			LaPath USpath = mapFrm.getUSList().get(j);
 			int USpath_len = USpath.size();
 			int tempX_US_1[] = new int[USpath_len];
 			int tempX_US_2[] = new int[USpath_len];

@@ -474,7 +474,7 @@ public class newProjectWiz extends JFrame{
 						
 				}
 				
-				((JComboBox)combo_dataKey).setSelectedIndex(0);
+				combo_dataKey.setSelectedIndex(0);
 				// Index 0 is "N/A", so the category defaults to none while the data key defaults
 				// to the first column.
 				combo_category.setSelectedIndex(0);
