@@ -138,7 +138,7 @@ public class RegionMoveMap extends SubViewTemplate {
 				totalImageWidth - imageWidth - 15 - imageWidth / 2) );
 		slider.setXStart((getWidth() - slider.getWholeLength()) / 2);
 
-		int a;
+		int scrollHeight;
 		// When the images fit, they are centred. Otherwise they start at x = 20 and the map is
 		// drawn wider than the window, to be seen through the scroll pane.
 		if ( totalImageWidth < width ) {
@@ -147,8 +147,8 @@ public class RegionMoveMap extends SubViewTemplate {
 			// Below 230 px of free height the scroll pane shrinks to leave room for the slider
 			// panel.
 			jscrl.setBounds (0, 60, width - 8, Math.min(totalImageHeight + 30, height - 230));
-			a = Math.min(totalImageHeight + 30, height - 230);
-			sliderPanel.setBounds(0, 60 + a, width, 300);
+			scrollHeight = Math.min(totalImageHeight + 30, height - 230);
+			sliderPanel.setBounds(0, 60 + scrollHeight, width, 300);
 		} else {//need scroll pane
 			map_img = (BufferedImage) getContentPane().createImage(Math.max(width - 10, totalImageWidth), totalImageHeight);
 			sliderPanel.setBounds(0, 60 + Math.min(totalImageHeight + 52, height - 230), width, 300);

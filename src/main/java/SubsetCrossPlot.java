@@ -231,12 +231,12 @@ public class SubsetCrossPlot extends JFrame implements TemplateInterface,
 		jMenuWholeAlighment.addActionListener(new ToggleAction());
 
 		JMenu jMenuColor = new JMenu("Colors");
-		JMenuItem jMenuMissingColor = new JMenuItem("Combined Color");
-		jMenuMissingColor
+		JMenuItem jMenuCombinedColor = new JMenuItem("Combined Color");
+		jMenuCombinedColor
 				.setToolTipText("Change the color of regions in both subsets.");
-		jMenuMissingColor.addActionListener(new ChangeCombinedColorAction());
+		jMenuCombinedColor.addActionListener(new ChangeCombinedColorAction());
 		jMenuBar.add(jMenuColor);
-		jMenuColor.add(jMenuMissingColor);
+		jMenuColor.add(jMenuCombinedColor);
 
 		// create menu: Sliders
 		JMenu jMenuSlider = new JMenu("Sliders");

@@ -50,8 +50,8 @@ public class TwoDifferenceMap extends SubViewTemplate
 	/**
 	 * Java runs initializers for fields like sliderPanelWidth and mouse_dragged only after
 	 * super(...) returns. The slider fields are assigned by initiateParameters during super(...)
-	 * and have no initializer, so adding "= null" to them would wipe the sliders that line 62
-	 * relies on.
+	 * and have no initializer, so adding "= null" to them would wipe the sliders that the
+	 * constructor's body relies on.
 	 */
 	public TwoDifferenceMap (TCmaps map) 
 	{		
