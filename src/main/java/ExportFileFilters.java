@@ -20,7 +20,7 @@ public class ExportFileFilters extends FileFilter {
     public boolean accept(File f) {
     	if (f.isDirectory()) return true;
     	String fileName=f.getName().toLowerCase();
-    	if (ext!=null)
+    	if (ext==null) return false;
     	for (String e:ext) {
     		// Accepts both ".csv" and "csv" forms. The bare form gets a dot prepended so that
     		// "xcsv" does not match.
