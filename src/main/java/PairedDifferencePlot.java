@@ -358,6 +358,8 @@ public class PairedDifferencePlot extends JFrame implements TemplateInterface, M
 		difclr = new int[length];
 		processDifData();
 		ProcessData(0);
+		// Fills Fips before the slider reset below redraws the chart from the sort box's listener.
+		setValues(0);
 
 		this.jSlider.setMaximum(this.yearCount - 2);
 		this.jSlider.setValue(0);

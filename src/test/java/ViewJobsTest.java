@@ -149,6 +149,14 @@ class ViewJobsTest {
 		assertEquals(2, pairs.getValue(), "stepping back from the first pair wraps to the last");
 		assertEquals("c4 Des", boxes.get(0).getItemAt(6));
 
+		// Edit > Options > Ok with a year sort on the last pair: back to the first pair, the sort kept
+		ExampleProject.clickLater(frame, "Edit", "Options");
+		ParametersSetting options = ExampleProject.window(ParametersSetting.class);
+		SwingUtilities.invokeAndWait(() -> ParametersSettingTest.button(ParametersSettingTest.components(options.getContentPane(), new LinkedList<>()), "Ok").doClick());
+		assertFalse(options.isShowing());
+		assertEquals(0, pairs.getValue());
+		assertEquals("c2 Asc", boxes.get(0).getSelectedItem());
+
 		BufferedImage shown = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(() -> view.paint(shown.getGraphics())); // as when the system repaints the frame
 		assertTrue(TCmapsTest.holds(shown, new Color(250, 250, 250)), "the frame's parts are painted");
